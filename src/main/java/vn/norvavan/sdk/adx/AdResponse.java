@@ -1,0 +1,14 @@
+package vn.norvavan.sdk.adx;
+
+interface AdResponse {
+
+	void destroy();
+
+	NativeAdResponse getNativeAdResponse();
+
+	MediaType getMediaType();
+
+	Displayable getDisplayable();
+
+	boolean isMediated();
+}

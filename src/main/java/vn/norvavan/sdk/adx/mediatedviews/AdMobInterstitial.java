@@ -1,0 +1,91 @@
+package vn.norvavan.sdk.adx.mediatedviews;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+
+import vn.norvavan.sdk.adx.MediatedInterstitialAdView;
+import vn.norvavan.sdk.adx.MediatedInterstitialAdViewController;
+
+public class AdMobInterstitial implements MediatedInterstitialAdView {
+    private InterstitialAd interstitialAd;
+    private AdMobAdListener adListener;
+
+    @Override
+    public void requestAd(MediatedInterstitialAdViewController adViewController,
+                          Activity activity, String adClass, String adUnitId) {
+
+        // The log tag is the runtime class's simple name.
+        adListener = new AdMobAdListener(adViewController, super.getClass().getSimpleName());
+        adListener.printToClog(String.format(" - requesting an ad: [%s, %s]", adClass, adUnitId));
+        interstitialAd = new InterstitialAd(activity);
+        interstitialAd.a(adUnitId);
+        interstitialAd.a(adListener);
+        // A missing ad library at runtime is reported as a load failure rather than thrown.
+        try {
+            interstitialAd.a(buildRequest());
+        }
+        catch(NoClassDefFoundError e) {
+            adListener.onAdFailedToLoad(3);
+        }
+    }
+
+    @Override
+    public void show() {
+        // Requires requestAd first and no destroy since, because adListener is used before any
+        // null check.
+        adListener.printToClog("show called");
+        if(interstitialAd==null)
+            adListener.printToClogError("show called while interstitial ad view was null");
+        else if(!interstitialAd.a())
+            adListener.printToClogError("show called while interstitial ad view was not ready");
+        else {
+            interstitialAd.b();
+            adListener.printToClog("interstitial ad shown");
+        }
+    }
+
+    @Override
+    public boolean isReady() {
+        // False before requestAd and after destroy.
+        return interstitialAd != null && interstitialAd.a();
+    }
+
+    @Override
+    public void destroy() {
+        // Does nothing when no ad was requested, so a second call is harmless.
+        if(interstitialAd!=null) {
+            interstitialAd.a((AdListener) null);
+            interstitialAd=null;
+            adListener=null;
+        }
+    }
+
+    private AdRequest buildRequest() {
+        return new AdRequest.Builder().a();
+    }
+
+    /**
+     * This interstitial has no pause or resume work.
+     */
+    @Override
+    public void onResume() {
+    }
+
+    @Override
+    public void onPause() {
+    }
+
+    @Override
+    public void onDestroy() {
+        destroy();
+    }
+
+    @Override
+    public void onChangeView(View view) {
+
+    }
+}

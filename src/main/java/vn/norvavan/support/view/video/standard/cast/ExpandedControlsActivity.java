@@ -1,0 +1,274 @@
+package vn.norvavan.support.view.video.standard.cast;
+
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.Menu;
+import android.view.View;
+import android.widget.ImageButton;
+
+import com.google.android.gms.cast.MediaStatus;
+import com.google.android.gms.cast.framework.g;
+import com.google.android.gms.cast.framework.media.b.a;
+import com.google.android.gms.cast.framework.media.c;
+
+import java.util.ArrayList;
+
+import vn.norvavan.support.R;
+import vn.norvavan.support.view.video.standard.cast.queue.QueueAdapter;
+
+/**
+ * Shows the remote queue and a repeat-mode button. mRemoteMediaClient is refreshed on resume and
+ * on session events, and the end and suspend callbacks set it to null.
+ */
+public class ExpandedControlsActivity extends a {
+
+    private c mRemoteMediaClient;
+    private com.google.android.gms.cast.framework.b mCastContext;
+    RecyclerView mRecyclerView;
+    QueueAdapter mQueueAdapter;
+    ImageButton ibRepeatMode;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // The cast context has to be set before onResume and onPause, which use it without a null
+        // check.
+        mCastContext = com.google.android.gms.cast.framework.b.a(this);
+        mCastContext.a(this, savedInstanceState);
+        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_queue_items);
+        // onResume calls mQueueAdapter without a null check, so the adapter must be created here
+        // in onCreate.
+        setupRecycler();
+
+        ibRepeatMode = (ImageButton)findViewById(R.id.button_repeat_mode);
+        ibRepeatMode.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // With no client or no status the click does nothing. A mode outside 0..3 matches
+                // no case and stays as it is.
+                if (mRemoteMediaClient != null) {
+                    MediaStatus status = mRemoteMediaClient.f();
+                    if (status != null) {
+                        // Cycle: off -> all -> single -> all and shuffle -> off
+                        switch (status.n()) {
+                            case 0:
+                                mRemoteMediaClient.a(1, null);
+                                break;
+                            case 1:
+                                mRemoteMediaClient.a(2, null);
+                                break;
+                            case 2:
+                                mRemoteMediaClient.a(3, null);
+                                break;
+                            case 3:
+                                mRemoteMediaClient.a(0, null);
+                                break;
+                        }
+                    }
+                }
+            }
+        });
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_white);
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        super.onCreateOptionsMenu(menu);
+        getMenuInflater().inflate(R.menu.expanded_controller, menu);
+        com.google.android.gms.cast.framework.a.a(this, menu, R.id.media_route_menu_item);
+        return true;
+    }
+
+    @Override
+    protected void onPause() {
+        // Undoes the registrations made in onResume, so a later resume does not attach the same
+        // listeners twice.
+        if (mRemoteMediaClient != null) {
+            mRemoteMediaClient.b(mRemoteMediaClientListener);
+        }
+        mCastContext.b().b(mSessionManagerListener, com.google.android.gms.cast.framework.c.class);
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        // The session listener is attached before the client is looked up, so session events from
+        // now on keep mRemoteMediaClient current.
+        mCastContext.b().a(mSessionManagerListener, com.google.android.gms.cast.framework.c.class);
+        // onPause removes the listener but keeps the field, so the same client gets the listener
+        // back here.
+        if (mRemoteMediaClient == null) {
+            mRemoteMediaClient = getRemoteMediaClient();
+        }
+        if (mRemoteMediaClient != null) {
+            mRemoteMediaClient.a(mRemoteMediaClientListener);
+            MediaStatus status = mRemoteMediaClient.f();
+
+            // A null status passes null to setItems, so the adapter must accept null.
+            mQueueAdapter.setItems((status == null) ? null : status.o());
+            mQueueAdapter.notifyDataSetChanged();
+        }
+
+        super.onResume();
+    }
+
+    /**
+     * Null unless a current session exists and its f() check passes.
+     */
+    private c getRemoteMediaClient() {
+
+        com.google.android.gms.cast.framework.c session = mCastContext.b().b();
+        return (session != null && session.f()) ? session.a() : null;
+    }
+
+    /**
+     * End and suspend detach the listener and clear the field. Start and resume fetch the client
+     * again and attach the listener.
+     */
+    private class MySessionManagerListener implements g<com.google.android.gms.cast.framework.c> {
+
+        @Override
+        public void onSessionEnded(com.google.android.gms.cast.framework.c session, int error) {
+            if (mRemoteMediaClient != null) {
+                mRemoteMediaClient.b(mRemoteMediaClientListener);
+            }
+            mRemoteMediaClient = null;
+        }
+
+        @Override
+        public void onSessionResumed(com.google.android.gms.cast.framework.c session, boolean wasSuspended) {
+            mRemoteMediaClient = getRemoteMediaClient();
+            if (mRemoteMediaClient != null) {
+                mRemoteMediaClient.a(mRemoteMediaClientListener);
+            }
+        }
+
+        @Override
+        public void onSessionSuspended(com.google.android.gms.cast.framework.c session, int reason) {
+            if (mRemoteMediaClient != null) {
+                mRemoteMediaClient.b(mRemoteMediaClientListener);
+            }
+            mRemoteMediaClient = null;
+        }
+
+        @Override
+        public void onSessionStarted(com.google.android.gms.cast.framework.c session, String sessionId) {
+            mRemoteMediaClient = getRemoteMediaClient();
+            if (mRemoteMediaClient != null) {
+                mRemoteMediaClient.a(mRemoteMediaClientListener);
+            }
+        }
+
+        @Override
+        public void onSessionEnding(com.google.android.gms.cast.framework.c session) {
+
+        }
+
+        @Override
+        public void onSessionResuming(com.google.android.gms.cast.framework.c session, String sessionId) {
+
+        }
+
+        @Override
+        public void onSessionResumeFailed(com.google.android.gms.cast.framework.c session, int error) {
+
+        }
+
+        @Override
+        public void onSessionStarting(com.google.android.gms.cast.framework.c session) {
+
+        }
+
+        @Override
+        public void onSessionStartFailed(com.google.android.gms.cast.framework.c session, int error) {
+
+        }
+
+    }
+
+    private class MyRemoteMediaClientListener implements c.a {
+
+        /**
+         * Status and queue updates both refresh the list and the button. This reads
+         * mRemoteMediaClient without a null check.
+         */
+        private void updateMediaQueue() {
+            MediaStatus status = mRemoteMediaClient.f();
+
+            mQueueAdapter.setItems((status == null) ? null : status.o());
+            mQueueAdapter.notifyDataSetChanged();
+
+            updateRepeatModeButton();
+        }
+
+        @Override
+        public void onStatusUpdated() {
+            updateMediaQueue();
+        }
+
+        @Override
+        public void onMetadataUpdated() {
+
+        }
+
+        @Override
+        public void onQueueStatusUpdated() {
+            updateMediaQueue();
+        }
+
+        @Override
+        public void onPreloadStatusUpdated() {
+
+        }
+
+        @Override
+        public void onSendingRemoteMediaRequest() {
+
+        }
+    }
+
+    /**
+     * These are single instances, so the object added in onResume is the same one removed in
+     * onPause and in the session callbacks. They are created with the activity, before onCreate
+     * runs.
+     */
+    private final c.a mRemoteMediaClientListener = new MyRemoteMediaClientListener();
+    private final g<com.google.android.gms.cast.framework.c> mSessionManagerListener = new MySessionManagerListener();
+
+    /**
+     * An unknown mode or a missing status leaves the icon as it was.
+     */
+    public void updateRepeatModeButton() {
+        if (mRemoteMediaClient != null) {
+            MediaStatus status = mRemoteMediaClient.f();
+            if (status != null) {
+                switch (status.n()) {
+                    case 0:
+                        ibRepeatMode.setImageResource(R.drawable.ic_repeat_off);
+                        break;
+                    case 1:
+                        ibRepeatMode.setImageResource(R.drawable.ic_repeat);
+                        break;
+                    case 2:
+                        ibRepeatMode.setImageResource(R.drawable.ic_repeat_one);
+                        break;
+                    case 3:
+                        ibRepeatMode.setImageResource(R.drawable.ic_shuffle);
+                        break;
+                }
+            }
+        }
+    }
+
+    private void setupRecycler() {
+        // Starts with an empty list, so the view has an adapter before the first status arrives.
+        mQueueAdapter = new QueueAdapter(new ArrayList<>());
+
+        mRecyclerView.setAdapter(mQueueAdapter);
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
+    }
+}

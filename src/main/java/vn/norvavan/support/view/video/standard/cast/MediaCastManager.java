@@ -1,0 +1,368 @@
+package vn.norvavan.support.view.video.standard.cast;
+
+import android.app.Activity;
+import android.content.Context;
+import android.support.annotation.NonNull;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.media.MediaRouter;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaQueueItem;
+import com.google.android.gms.cast.MediaStatus;
+import com.google.android.gms.cast.framework.b;
+import com.google.android.gms.cast.framework.c;
+import com.google.android.gms.cast.framework.g;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.d;
+
+import java.util.List;
+
+import vn.norvavan.support.R;
+
+/**
+ * Process-wide singleton. It holds at most one pending media, which is sent when a session
+ * connects and then reset.
+ */
+public class MediaCastManager {
+
+    private static final String TAG = "MediaCastManager";
+
+    /**
+     * Created eagerly. Its cast fields stay null until init succeeds.
+     */
+    private static MediaCastManager ourInstance = new MediaCastManager();
+
+    Context mContext;
+
+    b mCastContext;
+    c mCastSession;
+
+    MediaInfo mQueueMedia;
+    boolean mQueueAutoPlay = true;
+    long mQueueStartPosition = 0;
+
+    private MediaRouter mRouter;
+
+    public static MediaCastManager getInstance() {
+        return ourInstance;
+    }
+
+    private MediaCastManager() {
+    }
+
+    /**
+     * Resets autoplay to true and position to 0, so values from an earlier call do not carry over.
+     */
+    public void queueMedia(MediaInfo mediaInfo) {
+        this.mQueueMedia = mediaInfo;
+        mQueueAutoPlay = true;
+        mQueueStartPosition = 0;
+    }
+
+    public void queueMedia(MediaInfo mediaInfo, boolean isAutoPlay, long startPosition) {
+        this.mQueueMedia = mediaInfo;
+        mQueueAutoPlay = isAutoPlay;
+        mQueueStartPosition = startPosition;
+    }
+
+    private g<c> mSessionManagerListener =
+            new g<c>() {
+
+                @Override
+                public void onSessionEnded(c session, int error) {
+                    Log.d(TAG, "onSessionEnded: ");
+                    onApplicationConnected(session);
+                }
+
+                @Override
+                public void onSessionResumed(c session, boolean wasSuspended) {
+                    Log.d(TAG, "onSessionResumed: ");
+                    onApplicationConnected(session);
+                }
+
+                @Override
+                public void onSessionResumeFailed(c session, int error) {
+                    Log.d(TAG, "onSessionResumeFailed: ");
+                    onApplicationDisconnected();
+                }
+
+                @Override
+                public void onSessionStarted(c session, String sessionId) {
+                    Log.d(TAG, "onSessionStarted: ");
+                    onApplicationConnected(session);
+                }
+
+                @Override
+                public void onSessionStartFailed(c session, int error) {
+                    Log.d(TAG, "onSessionStartFailed: ");
+                    onApplicationDisconnected();
+                }
+
+                @Override
+                public void onSessionStarting(c session) {
+                    Log.d(TAG, "onSessionStarting: ");
+                }
+
+                @Override
+                public void onSessionEnding(c session) {
+                    Log.d(TAG, "onSessionEnding: ");
+                }
+
+                @Override
+                public void onSessionResuming(c session, String sessionId) {
+                    Log.d(TAG, "onSessionResuming: ");
+                }
+
+                @Override
+                public void onSessionSuspended(c session, int reason) {
+                    Log.d(TAG, "onSessionSuspended: ");
+                }
+
+                // The pending media is cleared even when queueAndPlayCastDevice sends nothing (no
+                // device, or already queued remotely), so it is tried only once.
+                private void onApplicationConnected(c castSession) {
+                    Log.d(TAG, "onApplicationConnected: ");
+                    mCastSession = castSession;
+                    if(mQueueMedia != null){
+                        queueAndPlayCastDevice(mQueueMedia, mQueueStartPosition);
+                        mQueueMedia = null;
+                        mQueueStartPosition = 0;
+                        mQueueAutoPlay = true;
+                    }
+                }
+
+                private void onApplicationDisconnected() {
+
+                }
+            };
+
+    /**
+     * Fields are set only when casting is supported. Otherwise isActive and hasCastDevice stay
+     * false and the other calls do nothing.
+     */
+    public void init(@NonNull Context context) {
+        if (isSupportCasting(context)) {
+            mContext = context;
+            mRouter = MediaRouter.getInstance(mContext);
+            mCastContext = b.a(mContext);
+            // Removing before adding keeps a repeated init from registering the listener twice.
+            mCastContext.b().b(mSessionManagerListener, c.class);
+            mCastContext.b().a(mSessionManagerListener, c.class);
+        }
+    }
+
+    /**
+     * A missing library class gives false instead of a crash. The services check must also return
+     * 0.
+     */
+    public boolean isSupportCasting(Context context) {
+        boolean isSupport = false;
+        try {
+            Class.forName("android.support.v7.app.MediaRouteButton");
+            Class.forName("com.google.android.gms.cast.framework.b");
+            isSupport = (com.google.android.gms.common.b.a().a(context) == 0);
+        } catch (ClassNotFoundException ignored) {
+        }
+        return isSupport;
+    }
+
+    public boolean isActive() {
+        return mCastContext != null;
+    }
+
+    /**
+     * Each link of the chain is null-checked, so this returns null when there is no context,
+     * session or client.
+     */
+    public MediaQueueItem getCurrentItem() {
+        if (mCastContext != null) {
+            if (mCastContext.b().b() != null) {
+                if (mCastContext.b().b().a() != null) {
+                    return mCastContext.b().b().a().o();
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Does nothing for null media, for no device, or for media whose b() already matches a queued
+     * item.
+     */
+    public void queueAndPlayCastDevice(MediaInfo mediaInfo, final long startPosition) {
+        if (mediaInfo != null && hasCastDevice()) {
+            if (!isInRemote(mediaInfo)) {
+                MediaQueueItem item = new MediaQueueItem.a(mediaInfo).a();
+                d<com.google.android.gms.cast.framework.media.c.b> result;
+                MediaStatus status = mCastContext.b().b().a().f();
+                if (status != null && status.o() != null && status.o().size() > 0) {
+                    int currentItemId = status.k();
+                    int index = status.e(currentItemId);
+                    // When the current item is last, 0 is passed in place of a following item.
+                    if(index == status.o().size() - 1){
+                        result = mCastContext.b().b().a().a(item, 0, startPosition, null);
+                    }else{
+                        // Insert right after the current item
+                        int beforeItem = status.d(index + 1).c();
+                        result = mCastContext.b().b().a().a(item, beforeItem, startPosition, null);
+                    }
+                } else {
+                    // Empty or missing queue: the item is sent alone, and startPosition is not
+                    // passed on this path.
+                    result = mCastContext.b().b().a().a(new MediaQueueItem[]{item}, 0, 0, null);
+                }
+
+                // The result callback is attached only when mContext is a FragmentActivity. In
+                // every other case nothing handles success or failure, but the loading toast still
+                // shows.
+                if (mContext instanceof FragmentActivity) {
+                    result.a(new com.google.android.gms.common.api.g<com.google.android.gms.cast.framework.media.c.b>((Activity) mContext, 0) {
+                        @Override
+                        public void onSuccess(@NonNull com.google.android.gms.cast.framework.media.c.b result) {
+                            mCastContext.b().b().a().b();
+                        }
+
+                        @Override
+                        public void onUnresolvableFailure(@NonNull Status status) {
+                            Toast.makeText(mContext, R.string.cast_error_noti, Toast.LENGTH_SHORT).show();
+                            // A route is unselected only if one is selected.
+                            if (mRouter.getSelectedRoute() != null) {
+                                mRouter.unselect(MediaRouter.UNSELECT_REASON_STOPPED);
+                            }
+                        }
+                    });
+                }
+
+                Toast.makeText(mContext, R.string.loading_cast_noti, Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    /**
+     * The first queued item whose media matches by b() is started and the method returns. With no
+     * match the media is queued instead. A null status does nothing.
+     */
+    public void playNow(MediaInfo mediaInfo) {
+        if (hasCastDevice() && mediaInfo != null) {
+            MediaStatus status = mCastContext.b().b().a().f();
+            if (status != null) {
+                List<MediaQueueItem> items = status.o();
+                if (items != null) {
+                    for (MediaQueueItem item : items) {
+                        if (item.b().b().equals(mediaInfo.b())) {
+                            mCastContext.b().b().a().c(item.c(), null);
+                            mCastContext.b().b().a().b();
+                            return;
+                        }
+                    }
+                }
+
+                queueAndPlayCastDevice(mediaInfo, 0);
+            }
+        }
+    }
+
+    public void playNow(MediaQueueItem queueItem) {
+        if (hasCastDevice() && queueItem != null) {
+            mCastContext.b().b().a().c(queueItem.c(), null);
+            mCastContext.b().b().a().b();
+        }
+    }
+
+    /**
+     * Same guards as queueAndPlayCastDevice. A failure here only shows a toast and keeps the
+     * route.
+     */
+    public void addToQueueCastDevice(MediaInfo mediaInfo) {
+        if (mediaInfo != null && hasCastDevice()) {
+            if (!isInRemote(mediaInfo)) {
+                MediaQueueItem item = new MediaQueueItem.a(mediaInfo).a();
+                d<com.google.android.gms.cast.framework.media.c.b> result;
+                MediaStatus status = mCastContext.b().b().a().f();
+                if (status != null && status.o() != null && status.o().size() > 0) {
+                    result = mCastContext.b().b().a().a(item, null);
+                } else {
+                    result = mCastContext.b().b().a().a(new MediaQueueItem[]{item}, 0, 0, null);
+                }
+
+                if (mContext instanceof FragmentActivity) {
+                    result.a(new com.google.android.gms.common.api.g<com.google.android.gms.cast.framework.media.c.b>((Activity) mContext, 0) {
+                        @Override
+                        public void onSuccess(@NonNull com.google.android.gms.cast.framework.media.c.b result) {
+                            //Do nothing
+                        }
+
+                        @Override
+                        public void onUnresolvableFailure(@NonNull Status status) {
+                            Toast.makeText(mContext, R.string.cast_error_noti, Toast.LENGTH_SHORT).show();
+                        }
+                    });
+                }
+
+                Toast.makeText(mContext, R.string.loading_cast_noti, Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    public void removeMedia(MediaQueueItem queueItem) {
+        if (hasCastDevice() && queueItem != null) {
+            mCastContext.b().b().a().b(queueItem.c(), null);
+            mCastContext.b().b().a().b();
+        }
+    }
+
+    /**
+     * position is used only for media not yet in the remote queue. Media already queued is started
+     * through playNow.
+     */
+    public void loadMedia(MediaInfo mediaInfo, boolean autoPlay, long position) {
+        if (mediaInfo != null && hasCastDevice()) {
+            if (!isInRemote(mediaInfo)) {
+                queueAndPlayCastDevice(mediaInfo, position);
+            } else {
+                playNow(mediaInfo);
+            }
+        }
+    }
+
+    /**
+     * True only when a session exists and its a() is non-null. Callers check this before chaining
+     * mCastContext.b().b().a().
+     */
+    public boolean hasCastDevice() {
+        boolean hasCastDevice = false;
+        if (mCastContext != null) {
+            c castSession = mCastContext.b().b();
+            if (castSession != null && castSession.a() != null) {
+                hasCastDevice = true;
+            }
+        }
+        return hasCastDevice;
+    }
+
+    /**
+     * Compares mediaInfo.b() with each queued item's b().b() using equals. Returns false when
+     * there is no device, null media, or no status or list.
+     */
+    public boolean isInRemote(MediaInfo mediaInfo) {
+        if (!hasCastDevice()) return false;
+
+        MediaStatus status
+                = mCastContext.b().b().a().f();
+
+        if (mediaInfo != null &&
+                status != null) {
+            List<MediaQueueItem> items = status.o();
+            if (items != null) {
+                for (MediaQueueItem item : items) {
+                    if (item.b().b().equals(mediaInfo.b())) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+}
