@@ -109,12 +109,12 @@ class AdRequest extends AsyncTask<Void, Integer, Object[]>{
         boolean hasFile = file != null && file.exists();
         try {
             conn = createConnection(new URL(url));
-            inputStream = conn.getInputStream();
             conn.connect();
             if (!httpShouldContinue(conn.getResponseCode())) {
                 result[1] = HTTP_ERROR;
             }
             if (((Integer) result[1]) != HTTP_ERROR) {
+                inputStream = conn.getInputStream();
                 result[0] = getStringData(inputStream);
                 if (new JSONArray((String)result[0]) != null) {
                     outputStream = context.openFileOutput(configFile, Context.MODE_PRIVATE);
@@ -131,7 +131,11 @@ class AdRequest extends AsyncTask<Void, Integer, Object[]>{
             }
 
         } catch(Exception e) {
-
+            // no answer at all: the cached file, as for an error answer
+            try {
+                result[0] = hasFile ? getStringData(context.openFileInput(configFile)) : null;
+            } catch (IOException ignored) {
+            }
         } finally {
             if (outputStream != null) {
                 try {

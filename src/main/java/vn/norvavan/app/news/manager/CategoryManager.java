@@ -139,7 +139,7 @@ public class CategoryManager {
 
         // The empty anonymous body keeps List<TempCategory> in the generic superclass, which
         // erasure would otherwise drop.
-        Type type = new com.google.a.c.a<List<TempCategory>>() {
+        Type type = new com.google.gson.reflect.TypeToken<List<TempCategory>>() {
         }.getType();
 
         DataLoader.Builder builder = new DataLoader.Builder();

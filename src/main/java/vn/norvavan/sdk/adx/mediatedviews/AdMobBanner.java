@@ -21,7 +21,7 @@ public class AdMobBanner implements MediatedBannerAdView {
     private Activity activity;
     private Application.ActivityLifecycleCallbacks activityListener;
     public static AdRequest buildRequest() {
-        return new AdRequest.Builder().a();
+        return new AdRequest.Builder().build();
     }
 
     @Override
@@ -40,7 +40,7 @@ public class AdMobBanner implements MediatedBannerAdView {
         // If the ad library classes are missing at runtime, the failure goes to the listener
         // instead of crashing the host; the layout is still returned.
         try {
-            adView.a(buildRequest());
+            adView.loadAd(buildRequest());
         }
         catch(NoClassDefFoundError e) {
             adListener.onAdFailedToLoad(3);
@@ -60,7 +60,7 @@ public class AdMobBanner implements MediatedBannerAdView {
     public void destroy() {
         // Safe to call more than once; later calls only null the fields again.
         if(adView!=null) {
-            adView.c();
+            adView.destroy();
             adView.setAdListener(null);
         }
         adListener = null;
@@ -86,13 +86,13 @@ public class AdMobBanner implements MediatedBannerAdView {
     public void onResume() {
         // adView is null before requestAd and after destroy.
         if(adView!=null)
-            adView.a();
+            adView.resume();
     }
 
     @Override
     public void onPause() {
         if(adView!=null)
-            adView.b();
+            adView.pause();
     }
 
     @Override

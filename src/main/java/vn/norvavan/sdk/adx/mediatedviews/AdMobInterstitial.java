@@ -22,11 +22,11 @@ public class AdMobInterstitial implements MediatedInterstitialAdView {
         adListener = new AdMobAdListener(adViewController, super.getClass().getSimpleName());
         adListener.printToClog(String.format(" - requesting an ad: [%s, %s]", adClass, adUnitId));
         interstitialAd = new InterstitialAd(activity);
-        interstitialAd.a(adUnitId);
-        interstitialAd.a(adListener);
+        interstitialAd.setAdUnitId(adUnitId);
+        interstitialAd.setAdListener(adListener);
         // A missing ad library at runtime is reported as a load failure rather than thrown.
         try {
-            interstitialAd.a(buildRequest());
+            interstitialAd.loadAd(buildRequest());
         }
         catch(NoClassDefFoundError e) {
             adListener.onAdFailedToLoad(3);
@@ -40,10 +40,10 @@ public class AdMobInterstitial implements MediatedInterstitialAdView {
         adListener.printToClog("show called");
         if(interstitialAd==null)
             adListener.printToClogError("show called while interstitial ad view was null");
-        else if(!interstitialAd.a())
+        else if(!interstitialAd.isLoaded())
             adListener.printToClogError("show called while interstitial ad view was not ready");
         else {
-            interstitialAd.b();
+            interstitialAd.show();
             adListener.printToClog("interstitial ad shown");
         }
     }
@@ -51,21 +51,21 @@ public class AdMobInterstitial implements MediatedInterstitialAdView {
     @Override
     public boolean isReady() {
         // False before requestAd and after destroy.
-        return interstitialAd != null && interstitialAd.a();
+        return interstitialAd != null && interstitialAd.isLoaded();
     }
 
     @Override
     public void destroy() {
         // Does nothing when no ad was requested, so a second call is harmless.
         if(interstitialAd!=null) {
-            interstitialAd.a((AdListener) null);
+            interstitialAd.setAdListener((AdListener) null);
             interstitialAd=null;
             adListener=null;
         }
     }
 
     private AdRequest buildRequest() {
-        return new AdRequest.Builder().a();
+        return new AdRequest.Builder().build();
     }
 
     /**

@@ -131,7 +131,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Resource
 		// prepare cache for ImageLoader
 		try {
 			// If the cache directory fails, the error is only printed and onCreate continues.
-			ImageLoader.getInstance().init(vn.norvavan.support.loader.image.Util.getDiskCacheDir(this, "cache"));
+			ImageLoader.getInstance().init(vn.norvavan.support.app.news.util.Util.getDiskCacheDir(this, "cache"));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -145,7 +145,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Resource
 	}
 
 	@Override
-	protected int getThemeResId() {
+	public int getThemeResId() {
 		return Setting.getInstance().getThemeResourceId(this, shouldUseTransparentTheme());
 	}
 

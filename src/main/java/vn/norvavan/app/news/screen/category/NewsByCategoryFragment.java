@@ -92,7 +92,7 @@ public class NewsByCategoryFragment extends vn.norvavan.support.app.news.screen.
         DataLoader.Builder builder = new DataLoader.Builder();
 
         // Caching is turned off so each page is fetched fresh.
-        builder.setLink(link).setObjectType(new com.google.a.c.a<List<TempPost>>() {
+        builder.setLink(link).setObjectType(new com.google.gson.reflect.TypeToken<List<TempPost>>() {
         }.getType()).setUseCache(false);
         builder.addRequestProperty("x-auth-token", getString(R.string.app_id));
 

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
-import com.google.a.e;
+import com.google.gson.Gson;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -352,7 +352,7 @@ public class PostDB {
             // A fresh timestamp moves the post to the top of the listings and to the back of the
             // eviction order.
             values.put(F_UPDATED_DATE, System.currentTimeMillis());
-            values.put(F_RAW_DATA, new e().a(data));
+            values.put(F_RAW_DATA, new Gson().toJson(data));
         }
 
         return values;
@@ -365,7 +365,7 @@ public class PostDB {
             values = new ContentValues();
             values.put(F_ID, data.getPostId());
             values.put(F_UPDATED_DATE, System.currentTimeMillis());
-            values.put(F_RAW_DATA, new e().a(data));
+            values.put(F_RAW_DATA, new Gson().toJson(data));
 
             // Only recent rows get a bookmark value, because the downloaded table has no such
             // column and an insert naming it would fail.
@@ -390,7 +390,7 @@ public class PostDB {
                     // is nested under that key, and a missing key returns null.
                     JSONObject postObject = name.length() == 0 ? rawJson : rawJson.getJSONObject(name);
 
-                    Post post = new e().a(postObject.toString(), type);
+                    Post post = new Gson().fromJson(postObject.toString(), type);
 
                     if (post != null) {
                         post.stripDetailContent();
@@ -412,7 +412,7 @@ public class PostDB {
             String data1 = cursor.getString(cursor.getColumnIndex(F_RAW_DATA));
 
             if (null != data1) {
-                data = new e().a(data1, type);
+                data = new Gson().fromJson(data1, type);
             }
         }
 

@@ -19,7 +19,7 @@ import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.a.a.b;
+import com.google.gson.annotations.SerializedName;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -125,7 +125,7 @@ public class PushNotificationHelper {
     public boolean handleDataAndShowNotification(FirebaseMessagingService service, RemoteMessage remoteMessage, @NonNull Post post, OnCustomPostExtraHandler customPostExtraHandler) {
         // The map values are read as strings. "extras" is a JSON text holding at least the post
         // id.
-        final Map data = remoteMessage.a();
+        final Map data = remoteMessage.getData();
 
         String id = (String) data.get("id");
         String title = (String) data.get("title");
@@ -136,7 +136,7 @@ public class PushNotificationHelper {
             if (customPostExtraHandler == null) {
                 // Without a custom handler only the id is taken from the extras. A missing id
                 // becomes "" and so leads to the main screen.
-                Extras extrasObject = new com.google.a.e().a((String) data.get("extras"), Extras.class);
+                Extras extrasObject = new com.google.gson.Gson().fromJson((String) data.get("extras"), Extras.class);
                 if (extrasObject != null) {
                     post.setId(extrasObject.getId());
                 }
@@ -223,7 +223,7 @@ public class PushNotificationHelper {
         builder.addRequestProperty("Content-Type", "application/json");
         builder.setLink(link);
         final DeviceInfo deviceInfo = buildDeviceInfo(application, registrationId);
-        final String payload = new com.google.a.e().a(deviceInfo);
+        final String payload = new com.google.gson.Gson().toJson(deviceInfo);
         builder.setPayloadString(payload);
 
         final APIResponse response = builder.ok();
@@ -251,17 +251,17 @@ public class PushNotificationHelper {
     }
 
     static class DeviceInfo {
-        @b(a = "deviceId")
+        @SerializedName("deviceId")
         String id;
-        @b(a = "deviceInfo")
+        @SerializedName("deviceInfo")
         String info;
-        @b(a = "registrationId")
+        @SerializedName("registrationId")
         String registrationId;
     }
 
     public class Extras {
 
-        @b(a = "id")
+        @SerializedName("id")
         private String mId;
 
         public String getId() {

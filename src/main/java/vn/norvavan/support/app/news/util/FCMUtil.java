@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.google.android.gms.common.b;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import vn.norvavan.support.app.news.NewsApplication;
 
@@ -13,11 +13,11 @@ public class FCMUtil {
      * Check the device to make sure it has the Google Play Services APK.
      */
     public static boolean checkPlayServices(Context context) {
-        b googleAPI = b.a();
-        int result = googleAPI.a(context);
+        GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
+        int result = googleAPI.isGooglePlayServicesAvailable(context);
         // Any nonzero result returns false. The second check only decides whether to log.
         if (result != 0) {
-            if (!googleAPI.a(result)) {
+            if (!googleAPI.isUserResolvableError(result)) {
                 Log.i("xxx", "This device is not supported.");
             }
             return false;

@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
-import com.google.android.gms.cast.framework.b;
+import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.common.images.WebImage;
 
 import vn.norvavan.support.R;
@@ -74,7 +74,7 @@ public class VideoNativeView extends FrameLayout implements
     boolean started = false;
     ViewGroup layoutFullscreen;
     Context mContext;
-    private b mCastContext;
+    private CastContext mCastContext;
     boolean mIsFullScreen = false;
     ToggleScreenCallback mToggleScreenCallback;
     PlayCallback playCallback;
@@ -186,17 +186,17 @@ public class VideoNativeView extends FrameLayout implements
                     // This block runs later on the main looper, after MediaCastManager has been
                     // initialised for the first time. The statements after the if/else run
                     // straight away in both cases.
-                    mCastContext = b.a(getContext());
-                    mMediaRouteButton.setRouteSelector(mCastContext.c());
+                    mCastContext = CastContext.getSharedInstance(getContext());
+                    mMediaRouteButton.setRouteSelector(mCastContext.getMergedSelector());
                 }
             });
         } else {
-            mCastContext = b.a(getContext());
-            mMediaRouteButton.setRouteSelector(mCastContext.c());
+            mCastContext = CastContext.getSharedInstance(getContext());
+            mMediaRouteButton.setRouteSelector(mCastContext.getMergedSelector());
         }
 
-        mCastContext = b.a(getContext());
-        mMediaRouteButton.setRouteSelector(mCastContext.c());
+        mCastContext = CastContext.getSharedInstance(getContext());
+        mMediaRouteButton.setRouteSelector(mCastContext.getMergedSelector());
         // The loader supplies the start position and media when a cast route is picked. Handing
         // the media over pauses local playback so both devices do not play at once.
         mMediaRouteButton.setMediaLoader(new CustomMediaRouteButton.MediaLoader() {
@@ -218,7 +218,7 @@ public class VideoNativeView extends FrameLayout implements
         });
         // This cast is valid only because init calls initCast just when mContext is a
         // FragmentActivity.
-        mCastContext.a((FragmentActivity) mContext, null);
+        mCastContext.registerLifecycleCallbacksBeforeIceCreamSandwich((FragmentActivity) mContext, null);
     }
 
     /**
@@ -229,17 +229,17 @@ public class VideoNativeView extends FrameLayout implements
         MediaInfo mediaInfo = null;
         if (videoUrl != null && !videoUrl.isEmpty()) {
             MediaMetadata movieMetadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MOVIE);
-            movieMetadata.a(MediaMetadata.KEY_TITLE, mMediaTitle);
-            movieMetadata.a(MediaMetadata.KEY_SUBTITLE, mMediaSubtitle);
+            movieMetadata.putString(MediaMetadata.KEY_TITLE, mMediaTitle);
+            movieMetadata.putString(MediaMetadata.KEY_SUBTITLE, mMediaSubtitle);
 
             if (mMediaThumbnailUrl != null) {
-                movieMetadata.a(new WebImage(Uri.parse(mMediaThumbnailUrl)));
+                movieMetadata.addImage(new WebImage(Uri.parse(mMediaThumbnailUrl)));
             }
-            mediaInfo = new MediaInfo.a(videoUrl)
-                    .a(MediaInfo.STREAM_TYPE_BUFFERED)
-                    .a("videos/mp4")
-                    .a(movieMetadata)
-                    .a();
+            mediaInfo = new MediaInfo.Builder(videoUrl)
+                    .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
+                    .setContentType("videos/mp4")
+                    .setMetadata(movieMetadata)
+                    .build();
         }
         return mediaInfo;
     }

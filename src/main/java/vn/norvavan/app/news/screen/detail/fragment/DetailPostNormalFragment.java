@@ -438,6 +438,7 @@ public class DetailPostNormalFragment extends DetailContentItemNativeListFragmen
             }
 
             flexItems.addAll(detailPost.getRelatedPosts());
+            mRelatedPosts = detailPost.getRelatedPosts();
         }
 
         return flexItems;

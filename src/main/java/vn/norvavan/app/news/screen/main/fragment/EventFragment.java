@@ -210,7 +210,7 @@ public class EventFragment extends ListContentFragment {
     protected List<? extends IFlexItem> onLoadItems() {
         List<IFlexItem> bunch = new ArrayList<>();
 
-        Type type = new com.google.a.c.a<List<TempEvent>>() {
+        Type type = new com.google.gson.reflect.TypeToken<List<TempEvent>>() {
         }.getType();
 
         // offer API link.

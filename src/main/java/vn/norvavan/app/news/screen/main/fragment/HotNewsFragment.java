@@ -107,7 +107,7 @@ public class HotNewsFragment extends NewsListFragment {
                 String link = getHotNewsAPILink();
 
                 // Types.
-                Type type = new com.google.a.c.a<List<TempPost>>() {
+                Type type = new com.google.gson.reflect.TypeToken<List<TempPost>>() {
                 }.getType();
 
                 // Load Hot News.

@@ -8,9 +8,9 @@ import android.view.View;
 import android.widget.ImageButton;
 
 import com.google.android.gms.cast.MediaStatus;
-import com.google.android.gms.cast.framework.g;
-import com.google.android.gms.cast.framework.media.b.a;
-import com.google.android.gms.cast.framework.media.c;
+import com.google.android.gms.cast.framework.SessionManagerListener;
+import com.google.android.gms.cast.framework.media.widget.ExpandedControllerActivity;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 
 import java.util.ArrayList;
 
@@ -21,10 +21,10 @@ import vn.norvavan.support.view.video.standard.cast.queue.QueueAdapter;
  * Shows the remote queue and a repeat-mode button. mRemoteMediaClient is refreshed on resume and
  * on session events, and the end and suspend callbacks set it to null.
  */
-public class ExpandedControlsActivity extends a {
+public class ExpandedControlsActivity extends ExpandedControllerActivity {
 
-    private c mRemoteMediaClient;
-    private com.google.android.gms.cast.framework.b mCastContext;
+    private RemoteMediaClient mRemoteMediaClient;
+    private com.google.android.gms.cast.framework.CastContext mCastContext;
     RecyclerView mRecyclerView;
     QueueAdapter mQueueAdapter;
     ImageButton ibRepeatMode;
@@ -32,11 +32,12 @@ public class ExpandedControlsActivity extends a {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_expanded_controls);
 
         // The cast context has to be set before onResume and onPause, which use it without a null
         // check.
-        mCastContext = com.google.android.gms.cast.framework.b.a(this);
-        mCastContext.a(this, savedInstanceState);
+        mCastContext = com.google.android.gms.cast.framework.CastContext.getSharedInstance(this);
+        mCastContext.registerLifecycleCallbacksBeforeIceCreamSandwich(this, savedInstanceState);
         mRecyclerView = (RecyclerView) findViewById(R.id.recycler_queue_items);
         // onResume calls mQueueAdapter without a null check, so the adapter must be created here
         // in onCreate.
@@ -49,21 +50,21 @@ public class ExpandedControlsActivity extends a {
                 // With no client or no status the click does nothing. A mode outside 0..3 matches
                 // no case and stays as it is.
                 if (mRemoteMediaClient != null) {
-                    MediaStatus status = mRemoteMediaClient.f();
+                    MediaStatus status = mRemoteMediaClient.getMediaStatus();
                     if (status != null) {
                         // Cycle: off -> all -> single -> all and shuffle -> off
-                        switch (status.n()) {
+                        switch (status.getQueueRepeatMode()) {
                             case 0:
-                                mRemoteMediaClient.a(1, null);
+                                mRemoteMediaClient.queueSetRepeatMode(1, null);
                                 break;
                             case 1:
-                                mRemoteMediaClient.a(2, null);
+                                mRemoteMediaClient.queueSetRepeatMode(2, null);
                                 break;
                             case 2:
-                                mRemoteMediaClient.a(3, null);
+                                mRemoteMediaClient.queueSetRepeatMode(3, null);
                                 break;
                             case 3:
-                                mRemoteMediaClient.a(0, null);
+                                mRemoteMediaClient.queueSetRepeatMode(0, null);
                                 break;
                         }
                     }
@@ -79,7 +80,7 @@ public class ExpandedControlsActivity extends a {
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
         getMenuInflater().inflate(R.menu.expanded_controller, menu);
-        com.google.android.gms.cast.framework.a.a(this, menu, R.id.media_route_menu_item);
+        com.google.android.gms.cast.framework.CastButtonFactory.setUpMediaRouteButton(this, menu, R.id.media_route_menu_item);
         return true;
     }
 
@@ -88,9 +89,9 @@ public class ExpandedControlsActivity extends a {
         // Undoes the registrations made in onResume, so a later resume does not attach the same
         // listeners twice.
         if (mRemoteMediaClient != null) {
-            mRemoteMediaClient.b(mRemoteMediaClientListener);
+            mRemoteMediaClient.removeListener(mRemoteMediaClientListener);
         }
-        mCastContext.b().b(mSessionManagerListener, com.google.android.gms.cast.framework.c.class);
+        mCastContext.getSessionManager().removeSessionManagerListener(mSessionManagerListener, com.google.android.gms.cast.framework.CastSession.class);
         super.onPause();
     }
 
@@ -98,18 +99,18 @@ public class ExpandedControlsActivity extends a {
     protected void onResume() {
         // The session listener is attached before the client is looked up, so session events from
         // now on keep mRemoteMediaClient current.
-        mCastContext.b().a(mSessionManagerListener, com.google.android.gms.cast.framework.c.class);
+        mCastContext.getSessionManager().addSessionManagerListener(mSessionManagerListener, com.google.android.gms.cast.framework.CastSession.class);
         // onPause removes the listener but keeps the field, so the same client gets the listener
         // back here.
         if (mRemoteMediaClient == null) {
             mRemoteMediaClient = getRemoteMediaClient();
         }
         if (mRemoteMediaClient != null) {
-            mRemoteMediaClient.a(mRemoteMediaClientListener);
-            MediaStatus status = mRemoteMediaClient.f();
+            mRemoteMediaClient.addListener(mRemoteMediaClientListener);
+            MediaStatus status = mRemoteMediaClient.getMediaStatus();
 
             // A null status passes null to setItems, so the adapter must accept null.
-            mQueueAdapter.setItems((status == null) ? null : status.o());
+            mQueueAdapter.setItems((status == null) ? null : status.getQueueItems());
             mQueueAdapter.notifyDataSetChanged();
         }
 
@@ -117,89 +118,89 @@ public class ExpandedControlsActivity extends a {
     }
 
     /**
-     * Null unless a current session exists and its f() check passes.
+     * Null unless a current session exists and its isConnected() check passes.
      */
-    private c getRemoteMediaClient() {
+    private RemoteMediaClient getRemoteMediaClient() {
 
-        com.google.android.gms.cast.framework.c session = mCastContext.b().b();
-        return (session != null && session.f()) ? session.a() : null;
+        com.google.android.gms.cast.framework.CastSession session = mCastContext.getSessionManager().getCurrentCastSession();
+        return (session != null && session.isConnected()) ? session.getRemoteMediaClient() : null;
     }
 
     /**
      * End and suspend detach the listener and clear the field. Start and resume fetch the client
      * again and attach the listener.
      */
-    private class MySessionManagerListener implements g<com.google.android.gms.cast.framework.c> {
+    private class MySessionManagerListener implements SessionManagerListener<com.google.android.gms.cast.framework.CastSession> {
 
         @Override
-        public void onSessionEnded(com.google.android.gms.cast.framework.c session, int error) {
+        public void onSessionEnded(com.google.android.gms.cast.framework.CastSession session, int error) {
             if (mRemoteMediaClient != null) {
-                mRemoteMediaClient.b(mRemoteMediaClientListener);
+                mRemoteMediaClient.removeListener(mRemoteMediaClientListener);
             }
             mRemoteMediaClient = null;
         }
 
         @Override
-        public void onSessionResumed(com.google.android.gms.cast.framework.c session, boolean wasSuspended) {
+        public void onSessionResumed(com.google.android.gms.cast.framework.CastSession session, boolean wasSuspended) {
             mRemoteMediaClient = getRemoteMediaClient();
             if (mRemoteMediaClient != null) {
-                mRemoteMediaClient.a(mRemoteMediaClientListener);
+                mRemoteMediaClient.addListener(mRemoteMediaClientListener);
             }
         }
 
         @Override
-        public void onSessionSuspended(com.google.android.gms.cast.framework.c session, int reason) {
+        public void onSessionSuspended(com.google.android.gms.cast.framework.CastSession session, int reason) {
             if (mRemoteMediaClient != null) {
-                mRemoteMediaClient.b(mRemoteMediaClientListener);
+                mRemoteMediaClient.removeListener(mRemoteMediaClientListener);
             }
             mRemoteMediaClient = null;
         }
 
         @Override
-        public void onSessionStarted(com.google.android.gms.cast.framework.c session, String sessionId) {
+        public void onSessionStarted(com.google.android.gms.cast.framework.CastSession session, String sessionId) {
             mRemoteMediaClient = getRemoteMediaClient();
             if (mRemoteMediaClient != null) {
-                mRemoteMediaClient.a(mRemoteMediaClientListener);
+                mRemoteMediaClient.addListener(mRemoteMediaClientListener);
             }
         }
 
         @Override
-        public void onSessionEnding(com.google.android.gms.cast.framework.c session) {
+        public void onSessionEnding(com.google.android.gms.cast.framework.CastSession session) {
 
         }
 
         @Override
-        public void onSessionResuming(com.google.android.gms.cast.framework.c session, String sessionId) {
+        public void onSessionResuming(com.google.android.gms.cast.framework.CastSession session, String sessionId) {
 
         }
 
         @Override
-        public void onSessionResumeFailed(com.google.android.gms.cast.framework.c session, int error) {
+        public void onSessionResumeFailed(com.google.android.gms.cast.framework.CastSession session, int error) {
 
         }
 
         @Override
-        public void onSessionStarting(com.google.android.gms.cast.framework.c session) {
+        public void onSessionStarting(com.google.android.gms.cast.framework.CastSession session) {
 
         }
 
         @Override
-        public void onSessionStartFailed(com.google.android.gms.cast.framework.c session, int error) {
+        public void onSessionStartFailed(com.google.android.gms.cast.framework.CastSession session, int error) {
 
         }
 
     }
 
-    private class MyRemoteMediaClientListener implements c.a {
+    private class MyRemoteMediaClientListener implements RemoteMediaClient.Listener {
 
         /**
          * Status and queue updates both refresh the list and the button. This reads
          * mRemoteMediaClient without a null check.
          */
         private void updateMediaQueue() {
-            MediaStatus status = mRemoteMediaClient.f();
+            MediaStatus status = mRemoteMediaClient.getMediaStatus();
 
-            mQueueAdapter.setItems((status == null) ? null : status.o());
+            mQueueAdapter.setItems((status == null) ? null : status.getQueueItems());
             mQueueAdapter.notifyDataSetChanged();
 
             updateRepeatModeButton();
@@ -236,17 +237,17 @@ public class ExpandedControlsActivity extends a {
      * onPause and in the session callbacks. They are created with the activity, before onCreate
      * runs.
      */
-    private final c.a mRemoteMediaClientListener = new MyRemoteMediaClientListener();
-    private final g<com.google.android.gms.cast.framework.c> mSessionManagerListener = new MySessionManagerListener();
+    private final RemoteMediaClient.Listener mRemoteMediaClientListener = new MyRemoteMediaClientListener();
+    private final SessionManagerListener<com.google.android.gms.cast.framework.CastSession> mSessionManagerListener = new MySessionManagerListener();
 
     /**
      * An unknown mode or a missing status leaves the icon as it was.
      */
     public void updateRepeatModeButton() {
         if (mRemoteMediaClient != null) {
-            MediaStatus status = mRemoteMediaClient.f();
+            MediaStatus status = mRemoteMediaClient.getMediaStatus();
             if (status != null) {
-                switch (status.n()) {
+                switch (status.getQueueRepeatMode()) {
                     case 0:
                         ibRepeatMode.setImageResource(R.drawable.ic_repeat_off);
                         break;

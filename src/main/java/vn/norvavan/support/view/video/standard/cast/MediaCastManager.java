@@ -11,11 +11,11 @@ import android.widget.Toast;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaQueueItem;
 import com.google.android.gms.cast.MediaStatus;
-import com.google.android.gms.cast.framework.b;
-import com.google.android.gms.cast.framework.c;
-import com.google.android.gms.cast.framework.g;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.SessionManagerListener;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.d;
+import com.google.android.gms.common.api.PendingResult;
 
 import java.util.List;
 
@@ -36,8 +36,8 @@ public class MediaCastManager {
 
     Context mContext;
 
-    b mCastContext;
-    c mCastSession;
+    CastContext mCastContext;
+    CastSession mCastSession;
 
     MediaInfo mQueueMedia;
     boolean mQueueAutoPlay = true;
@@ -67,62 +67,62 @@ public class MediaCastManager {
         mQueueStartPosition = startPosition;
     }
 
-    private g<c> mSessionManagerListener =
-            new g<c>() {
+    private SessionManagerListener<CastSession> mSessionManagerListener =
+            new SessionManagerListener<CastSession>() {
 
                 @Override
-                public void onSessionEnded(c session, int error) {
+                public void onSessionEnded(CastSession session, int error) {
                     Log.d(TAG, "onSessionEnded: ");
                     onApplicationConnected(session);
                 }
 
                 @Override
-                public void onSessionResumed(c session, boolean wasSuspended) {
+                public void onSessionResumed(CastSession session, boolean wasSuspended) {
                     Log.d(TAG, "onSessionResumed: ");
                     onApplicationConnected(session);
                 }
 
                 @Override
-                public void onSessionResumeFailed(c session, int error) {
+                public void onSessionResumeFailed(CastSession session, int error) {
                     Log.d(TAG, "onSessionResumeFailed: ");
                     onApplicationDisconnected();
                 }
 
                 @Override
-                public void onSessionStarted(c session, String sessionId) {
+                public void onSessionStarted(CastSession session, String sessionId) {
                     Log.d(TAG, "onSessionStarted: ");
                     onApplicationConnected(session);
                 }
 
                 @Override
-                public void onSessionStartFailed(c session, int error) {
+                public void onSessionStartFailed(CastSession session, int error) {
                     Log.d(TAG, "onSessionStartFailed: ");
                     onApplicationDisconnected();
                 }
 
                 @Override
-                public void onSessionStarting(c session) {
+                public void onSessionStarting(CastSession session) {
                     Log.d(TAG, "onSessionStarting: ");
                 }
 
                 @Override
-                public void onSessionEnding(c session) {
+                public void onSessionEnding(CastSession session) {
                     Log.d(TAG, "onSessionEnding: ");
                 }
 
                 @Override
-                public void onSessionResuming(c session, String sessionId) {
+                public void onSessionResuming(CastSession session, String sessionId) {
                     Log.d(TAG, "onSessionResuming: ");
                 }
 
                 @Override
-                public void onSessionSuspended(c session, int reason) {
+                public void onSessionSuspended(CastSession session, int reason) {
                     Log.d(TAG, "onSessionSuspended: ");
                 }
 
                 // The pending media is cleared even when queueAndPlayCastDevice sends nothing (no
                 // device, or already queued remotely), so it is tried only once.
-                private void onApplicationConnected(c castSession) {
+                private void onApplicationConnected(CastSession castSession) {
                     Log.d(TAG, "onApplicationConnected: ");
                     mCastSession = castSession;
                     if(mQueueMedia != null){
@@ -146,10 +146,10 @@ public class MediaCastManager {
         if (isSupportCasting(context)) {
             mContext = context;
             mRouter = MediaRouter.getInstance(mContext);
-            mCastContext = b.a(mContext);
+            mCastContext = CastContext.getSharedInstance(mContext);
             // Removing before adding keeps a repeated init from registering the listener twice.
-            mCastContext.b().b(mSessionManagerListener, c.class);
-            mCastContext.b().a(mSessionManagerListener, c.class);
+            mCastContext.getSessionManager().removeSessionManagerListener(mSessionManagerListener, CastSession.class);
+            mCastContext.getSessionManager().addSessionManagerListener(mSessionManagerListener, CastSession.class);
         }
     }
 
@@ -161,8 +161,8 @@ public class MediaCastManager {
         boolean isSupport = false;
         try {
             Class.forName("android.support.v7.app.MediaRouteButton");
-            Class.forName("com.google.android.gms.cast.framework.b");
-            isSupport = (com.google.android.gms.common.b.a().a(context) == 0);
+            Class.forName("com.google.android.gms.cast.framework.CastContext");
+            isSupport = (com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0);
         } catch (ClassNotFoundException ignored) {
         }
         return isSupport;
@@ -178,9 +178,9 @@ public class MediaCastManager {
      */
     public MediaQueueItem getCurrentItem() {
         if (mCastContext != null) {
-            if (mCastContext.b().b() != null) {
-                if (mCastContext.b().b().a() != null) {
-                    return mCastContext.b().b().a().o();
+            if (mCastContext.getSessionManager().getCurrentCastSession() != null) {
+                if (mCastContext.getSessionManager().getCurrentCastSession().getRemoteMediaClient() != null) {
+                    return mCastContext.getSessionManager().getCurrentCastSession().getRemoteMediaClient().getCurrentItem();
                 }
             }
         }
@@ -188,40 +188,40 @@ public class MediaCastManager {
     }
 
     /**
-     * Does nothing for null media, for no device, or for media whose b() already matches a queued
+     * Does nothing for null media, for no device, or for media whose getContentId() already matches a queued
      * item.
      */
     public void queueAndPlayCastDevice(MediaInfo mediaInfo, final long startPosition) {
         if (mediaInfo != null && hasCastDevice()) {
             if (!isInRemote(mediaInfo)) {
-                MediaQueueItem item = new MediaQueueItem.a(mediaInfo).a();
-                d<com.google.android.gms.cast.framework.media.c.b> result;
-                MediaStatus status = mCastContext.b().b().a().f();
-                if (status != null && status.o() != null && status.o().size() > 0) {
-                    int currentItemId = status.k();
-                    int index = status.e(currentItemId);
+                MediaQueueItem item = new MediaQueueItem.Builder(mediaInfo).build();
+                PendingResult<com.google.android.gms.cast.framework.media.RemoteMediaClient.MediaChannelResult> result;
+                MediaStatus status = mCastContext.getSessionManager().getCurrentCastSession().getRemoteMediaClient().getMediaStatus();
+                if (status != null && status.getQueueItems() != null && status.getQueueItems().size() > 0) {
+                    int currentItemId = status.getCurrentItemId();
+                    int index = status.getIndexById(currentItemId);
                     // When the current item is last, 0 is passed in place of a following item.
-                    if(index == status.o().size() - 1){
-                        result = mCastContext.b().b().a().a(item, 0, startPosition, null);
+                    if(index == status.getQueueItems().size() - 1){
+                        result = mCastContext.getSessionManager().getCurrentCastSession().getRemoteMediaClient().queueInsertAndPlayItem(item, 0, startPosition, null);
                     }else{
                         // Insert right after the current item
-                        int beforeItem = status.d(index + 1).c();
-                        result = mCastContext.b().b().a().a(item, beforeItem, startPosition, null);
+                        int beforeItem = status.getQueueItem(index + 1).getItemId();
+                        result = mCastContext.getSessionManager().getCurrentCastSession().getRemoteMediaClient().queueInsertAndPlayItem(item, beforeItem, startPosition, null);
                     }
                 } else {
                     // Empty or missing queue: the item is sent alone, and startPosition is not
                     // passed on this path.
-                    result = mCastContext.b().b().a().a(new MediaQueueItem[]{item}, 0, 0, null);
+                    result = mCastContext.getSessionManager().getCurrentCastSession().getRemoteMediaClient().queueLoad(new MediaQueueItem[]{item}, 0, 0, null);
                 }
 
                 // The result callback is attached only when mContext is a FragmentActivity. In
                 // every other case nothing handles success or failure, but the loading toast still
                 // shows.
                 if (mContext instanceof FragmentActivity) {
-                    result.a(new com.google.android.gms.common.api.g<com.google.android.gms.cast.framework.media.c.b>((Activity) mContext, 0) {
+                    result.setResultCallback(new com.google.android.gms.common.api.ResolvingResultCallbacks<com.google.android.gms.cast.framework.media.RemoteMediaClient.MediaChannelResult>((Activity) mContext, 0) {
                         @Override
-                        public void onSuccess(@NonNull com.google.android.gms.cast.framework.media.c.b result) {
-                            mCastContext.b().b().a().b();
+                        public void onSuccess(@NonNull com.google.android.gms.cast.framework.media.RemoteMediaClient.MediaChannelResult result) {
+                            mCastContext.getSessionManager().getCurrentCastSession().getRemoteMediaClient().play();
                         }
 
                         @Override
@@ -241,19 +241,19 @@ public class MediaCastManager {
     }
 
     /**
-     * The first queued item whose media matches by b() is started and the method returns. With no
+     * The first queued item whose media matches by getContentId() is started and the method returns. With no
      * match the media is queued instead. A null status does nothing.
      */
     public void playNow(MediaInfo mediaInfo) {
         if (hasCastDevice() && mediaInfo != null) {
-            MediaStatus status = mCastContext.b().b().a().f();
+            MediaStatus status = mCastContext.getSessionManager().getCurrentCastSession().getRemoteMediaClient().getMediaStatus();
             if (status != null) {
-                List<MediaQueueItem> items = status.o();
+                List<MediaQueueItem> items = status.getQueueItems();
                 if (items != null) {
                     for (MediaQueueItem item : items) {
-                        if (item.b().b().equals(mediaInfo.b())) {
-                            mCastContext.b().b().a().c(item.c(), null);
-                            mCastContext.b().b().a().b();
+                        if (item.getMedia().getContentId().equals(mediaInfo.getContentId())) {
+                            mCastContext.getSessionManager().getCurrentCastSession().getRemoteMediaClient().queueJumpToItem(item.getItemId(), null);
+                            mCastContext.getSessionManager().getCurrentCastSession().getRemoteMediaClient().play();
                             return;
                         }
                     }
@@ -266,8 +266,8 @@ public class MediaCastManager {
 
     public void playNow(MediaQueueItem queueItem) {
         if (hasCastDevice() && queueItem != null) {
-            mCastContext.b().b().a().c(queueItem.c(), null);
-            mCastContext.b().b().a().b();
+            mCastContext.getSessionManager().getCurrentCastSession().getRemoteMediaClient().queueJumpToItem(queueItem.getItemId(), null);
+            mCastContext.getSessionManager().getCurrentCastSession().getRemoteMediaClient().play();
         }
     }
 
@@ -278,19 +278,19 @@ public class MediaCastManager {
     public void addToQueueCastDevice(MediaInfo mediaInfo) {
         if (mediaInfo != null && hasCastDevice()) {
             if (!isInRemote(mediaInfo)) {
-                MediaQueueItem item = new MediaQueueItem.a(mediaInfo).a();
-                d<com.google.android.gms.cast.framework.media.c.b> result;
-                MediaStatus status = mCastContext.b().b().a().f();
-                if (status != null && status.o() != null && status.o().size() > 0) {
-                    result = mCastContext.b().b().a().a(item, null);
+                MediaQueueItem item = new MediaQueueItem.Builder(mediaInfo).build();
+                PendingResult<com.google.android.gms.cast.framework.media.RemoteMediaClient.MediaChannelResult> result;
+                MediaStatus status = mCastContext.getSessionManager().getCurrentCastSession().getRemoteMediaClient().getMediaStatus();
+                if (status != null && status.getQueueItems() != null && status.getQueueItems().size() > 0) {
+                    result = mCastContext.getSessionManager().getCurrentCastSession().getRemoteMediaClient().queueAppendItem(item, null);
                 } else {
-                    result = mCastContext.b().b().a().a(new MediaQueueItem[]{item}, 0, 0, null);
+                    result = mCastContext.getSessionManager().getCurrentCastSession().getRemoteMediaClient().queueLoad(new MediaQueueItem[]{item}, 0, 0, null);
                 }
 
                 if (mContext instanceof FragmentActivity) {
-                    result.a(new com.google.android.gms.common.api.g<com.google.android.gms.cast.framework.media.c.b>((Activity) mContext, 0) {
+                    result.setResultCallback(new com.google.android.gms.common.api.ResolvingResultCallbacks<com.google.android.gms.cast.framework.media.RemoteMediaClient.MediaChannelResult>((Activity) mContext, 0) {
                         @Override
-                        public void onSuccess(@NonNull com.google.android.gms.cast.framework.media.c.b result) {
+                        public void onSuccess(@NonNull com.google.android.gms.cast.framework.media.RemoteMediaClient.MediaChannelResult result) {
                             //Do nothing
                         }
 
@@ -308,8 +308,8 @@ public class MediaCastManager {
 
     public void removeMedia(MediaQueueItem queueItem) {
         if (hasCastDevice() && queueItem != null) {
-            mCastContext.b().b().a().b(queueItem.c(), null);
-            mCastContext.b().b().a().b();
+            mCastContext.getSessionManager().getCurrentCastSession().getRemoteMediaClient().queueRemoveItem(queueItem.getItemId(), null);
+            mCastContext.getSessionManager().getCurrentCastSession().getRemoteMediaClient().play();
         }
     }
 
@@ -328,14 +328,14 @@ public class MediaCastManager {
     }
 
     /**
-     * True only when a session exists and its a() is non-null. Callers check this before chaining
-     * mCastContext.b().b().a().
+     * True only when a session exists and its getRemoteMediaClient() is non-null. Callers check this before chaining
+     * mCastContext.getSessionManager().getCurrentCastSession().getRemoteMediaClient().
      */
     public boolean hasCastDevice() {
         boolean hasCastDevice = false;
         if (mCastContext != null) {
-            c castSession = mCastContext.b().b();
-            if (castSession != null && castSession.a() != null) {
+            CastSession castSession = mCastContext.getSessionManager().getCurrentCastSession();
+            if (castSession != null && castSession.getRemoteMediaClient() != null) {
                 hasCastDevice = true;
             }
         }
@@ -343,21 +343,21 @@ public class MediaCastManager {
     }
 
     /**
-     * Compares mediaInfo.b() with each queued item's b().b() using equals. Returns false when
+     * Compares mediaInfo.getContentId() with each queued item's getMedia().getContentId() using equals. Returns false when
      * there is no device, null media, or no status or list.
      */
     public boolean isInRemote(MediaInfo mediaInfo) {
         if (!hasCastDevice()) return false;
 
         MediaStatus status
-                = mCastContext.b().b().a().f();
+                = mCastContext.getSessionManager().getCurrentCastSession().getRemoteMediaClient().getMediaStatus();
 
         if (mediaInfo != null &&
                 status != null) {
-            List<MediaQueueItem> items = status.o();
+            List<MediaQueueItem> items = status.getQueueItems();
             if (items != null) {
                 for (MediaQueueItem item : items) {
-                    if (item.b().b().equals(mediaInfo.b())) {
+                    if (item.getMedia().getContentId().equals(mediaInfo.getContentId())) {
                         return true;
                     }
                 }

@@ -25,6 +25,7 @@ public class SearchFragment extends NewsListFragment {
     private static final int RETRY_TIME_DEF = 1;
 
     protected String mKeyword;
+    private String mLoadingKeyword;
     private TextView mTvStatus;
 
     private int mRetriedTimes;
@@ -127,6 +128,26 @@ public class SearchFragment extends NewsListFragment {
     }
 
     protected void requestLoadSuggestion() {
+    }
+
+    @Override
+    protected void onPreLoad() {
+        mLoadingKeyword = mKeyword;
+    }
+
+    /**
+     * A running load takes no new request, so a keyword typed meanwhile is searched (or, when
+     * emptied, cleared) once it ends.
+     */
+    @Override
+    protected void onLoaded(ContentData data) {
+        if (mKeyword != null && !mKeyword.equals(mLoadingKeyword)) {
+            if (mKeyword.length() < 1) {
+                onCloseSearch();
+            } else {
+                requestLoadingData(true);
+            }
+        }
     }
 
     protected void resolveEmptyResult() {

@@ -41,15 +41,15 @@ public class QueueItemHolder extends RecyclerView.ViewHolder implements View.OnC
      */
     public void bindData(MediaQueueItem mMediaQueueItem) {
         this.mMediaQueueItem = mMediaQueueItem;
-        // Only the current item's c() matching this item's c() counts; with no current item
+        // Only the current item's getItemId() matching this item's getItemId() counts; with no current item
         // nothing is highlighted.
         if (MediaCastManager.getInstance().getCurrentItem() != null &&
-                MediaCastManager.getInstance().getCurrentItem().c() == mMediaQueueItem.c()){
+                MediaCastManager.getInstance().getCurrentItem().getItemId() == mMediaQueueItem.getItemId()){
             layoutContainer.setBackgroundColor(0x3300C7A0);
         } else {
             layoutContainer.setBackgroundColor(Color.TRANSPARENT);
         }
-        tvTitle.setText(mMediaQueueItem.b().e().a(MediaMetadata.KEY_TITLE));
+        tvTitle.setText(mMediaQueueItem.getMedia().getMetadata().getString(MediaMetadata.KEY_TITLE));
     }
 
     @Override

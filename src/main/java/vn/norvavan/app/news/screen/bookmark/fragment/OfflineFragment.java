@@ -1,0 +1,17 @@
+package vn.norvavan.app.news.screen.bookmark.fragment;
+
+import java.lang.reflect.Type;
+import java.util.List;
+
+import vn.norvavan.support.app.news.db.PostDB;
+import vn.norvavan.support.app.news.item.post.Post;
+
+/**
+ * The posts downloaded for offline reading, newest first.
+ */
+public class OfflineFragment extends vn.norvavan.support.app.news.screen.bookmark.fragment.BookmarkFragment {
+    @Override
+    protected List<Post> loadPosts(PostDB db, String jsonKey, Type postType) {
+        return db.getOfflinePosts(jsonKey, postType);
+    }
+}

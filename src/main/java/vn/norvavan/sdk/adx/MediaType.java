@@ -1,0 +1,7 @@
+package vn.norvavan.sdk.adx;
+
+public enum MediaType {
+    BANNER,
+    INTERSTITIAL,
+    NATIVE
+}

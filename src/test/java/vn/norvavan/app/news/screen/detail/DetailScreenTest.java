@@ -1,0 +1,244 @@
+package vn.norvavan.app.news.screen.detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import vn.norvavan.app.news.R;
+import vn.norvavan.app.news.db.DBAccess;
+import vn.norvavan.app.news.item.post.Post;
+import vn.norvavan.support.app.news.adapter.FlexAdapter;
+import vn.norvavan.support.app.news.adapter.IFlexItem;
+import vn.norvavan.support.app.news.adapter.ViewType;
+import vn.norvavan.support.app.news.adapter.holder.BaseViewHolder;
+import vn.norvavan.support.app.news.adapter.item.ImageItem;
+import vn.norvavan.support.app.news.adapter.item.TextItem;
+import vn.norvavan.support.app.news.adapter.item.VideoItem;
+import vn.norvavan.support.app.news.constant.Constant;
+import vn.norvavan.support.app.news.db.PostDB;
+import vn.norvavan.support.app.news.parser.HtmlToTextParser;
+import vn.norvavan.support.app.news.screen.gallery.ImageGalleryActivity;
+import vn.zendavel.app.news.TestUtil;
+import vn.zendavel.app.news.stub.NewsApiServer;
+
+/**
+ * The detail screen against the news API stub: a post's body, bookmark, gallery and links, then
+ * the rules behind them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DetailScreenTest {
+    private Application mApp;
+    private PostDB mPostDB;
+
+    @Before
+    public void setUp() {
+        mApp = TestUtil.setUpApp();
+        mPostDB = vn.norvavan.support.app.news.db.DBAccess.getInstance().getPostDB();
+    }
+
+    @After
+    public void backOnline() {
+        NewsApiServer.start().setOffline(false);
+    }
+
+    @Test
+    public void openingAPostShowsItsHeaderBodyImageAndRelatedPosts() {
+        DetailActivity activity = open("101");
+        FlexAdapter adapter = waitForLoad(activity);
+        assertEquals(Arrays.asList(1000, 1010, 1020, 1010, 1656, 1010, 21), viewTypes(adapter));
+        assertEquals("Leaders agree on new climate targets", adapter.getItems().get(0).getTitle());
+        assertTrue(TestUtil.visibleTexts(activity.getWindow().getDecorView())
+                .contains("Forty countries signed a plan on Monday to halve their emissions by 2035."));
+        assertEquals("World", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void theStarBookmarksAndUnbookmarksThePost() {
+        DetailActivity activity = open("102");
+        waitForLoad(activity);
+        activity.findViewById(R.id.ib_bookmark).performClick();
+        assertTrue(mPostDB.isBookmarkedById("102"));
+        assertEquals("102", mPostDB.getBookmarkPosts("mDetailPost", Post.class).get(0).getId());
+        activity.findViewById(R.id.ib_bookmark).performClick();
+        assertFalse(mPostDB.isBookmarkedById("102"));
+    }
+
+    @Test
+    public void tappingTheBodyImageOpensTheGalleryAtIt() {
+        DetailActivity activity = open("101");
+        waitForLoad(activity);
+        holder(activity, ViewType.IMAGE_ONLY).itemView.performClick();
+        Intent intent = shadowOf(mApp).getNextStartedActivity();
+        ImageGalleryActivity gallery = Robolectric.buildActivity(ImageGalleryActivity.class, intent).setup().get();
+        ViewPager pager = gallery.findViewById(R.id.image_pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("2/2", ((TextView) gallery.findViewById(R.id.tv_index)).getText().toString());
+    }
+
+    @Test
+    public void aLinkToAPostInTheBodyOpensThatPost() {
+        DetailActivity activity = open("103");
+        waitForLoad(activity);
+        clickLink(holder(activity, ViewType.TEXT_ONLY), null);
+        Intent intent = shadowOf(mApp).getNextStartedActivity();
+        assertEquals("101", openedPost(intent));
+        FlexAdapter adapter = waitForLoad(Robolectric.buildActivity(DetailActivity.class, intent).setup().get());
+        assertEquals("Leaders agree on new climate targets", adapter.getItems().get(0).getTitle());
+    }
+
+    @Test
+    public void parserMakesTextImageAndMediaBlocks() {
+        String html = "<h2>Title</h2><p>One <a href=\"http://x.example/a?b=1&amp;c=2\">link</a><br>line</p>"
+                + "<script>var x;</script><p>&nbsp;</p><p><img src=\"//img.example/a.png\"></p>"
+                + "<iframe src=\"https://www.youtube.com/embed/abc\"></iframe><video><source src=\"http://m.example/v.mp4\"></video>"
+                + "<iframe src=\"http://player.example/1\"></iframe><p>End</p>";
+        HtmlToTextParser.VideoOptions options = new HtmlToTextParser.VideoOptions();
+        options.videoType = 2;
+        List<IFlexItem> items = new HtmlToTextParser().parseSimple(html, null, options, new String[0]);
+        assertEquals(Arrays.asList(1010, 1020, 1030, 1040, 1035, 1010), viewTypes(items));
+        assertEquals("<b>Title</b>\n\nOne <a href=\"http://x.example/a?b=1&amp;c=2\">link</a>\nline",
+                ((TextItem) items.get(0)).getContent().toString());
+        assertEquals("http://img.example/a.png", ((ImageItem) items.get(1)).getLink());
+        assertEquals("http://m.example/v.mp4", ((VideoItem) items.get(3)).getLink());
+
+        items = new HtmlToTextParser().parseSimple(html, new HtmlToTextParser.OnCustomTagHandler() {
+            @Override
+            public IFlexItem onHandleTag(String tagName, String tagContent) {
+                TextItem item = new TextItem();
+                item.setContent(tagContent);
+                return item;
+            }
+
+            @Override
+            public boolean wantToHandleThisTag(String tagName, String tagContent) {
+                return "iframe".equals(tagName);
+            }
+        }, options, new String[]{"h2"});
+        assertEquals(Arrays.asList(1010, 1020, 1010, 1040, 1010, 1010), viewTypes(items));
+        assertEquals("https://www.youtube.com/embed/abc", ((TextItem) items.get(2)).getContent().toString());
+    }
+
+    @Test
+    public void onlyNewsHostLinksWithANumericIdOpenAPost() {
+        DetailActivity activity = open("101");
+        waitForLoad(activity);
+        BaseViewHolder holder = holder(activity, ViewType.TEXT_ONLY);
+        for (String web : new String[]{"http://newsportal.example/world/no-id/", "http://other.example/world/333/x"}) {
+            clickLink(holder, web);
+            assertEquals(Uri.parse(web), shadowOf(mApp).getNextStartedActivity().getData());
+        }
+        clickLink(holder, "news/12/x");
+        assertNull(shadowOf(mApp).getNextStartedActivity());
+        clickLink(holder, "http://newsportal.example/world/222/some-title");
+        assertEquals("222", openedPost(shadowOf(mApp).getNextStartedActivity()));
+    }
+
+    @Test
+    public void offlineAPostOpenedBeforeShowsFromTheCacheAndAnUnknownOneShowsTheError() {
+        waitForLoad(open("105"));
+        NewsApiServer.start().setOffline(true);
+        assertEquals(Arrays.asList(1000, 1010, 1020, 1010, 1656, 1010, 21, 21, 21), viewTypes(waitForLoad(open("105"))));
+
+        FlexAdapter unknown = waitForLoad(open("999"));
+        assertEquals(Arrays.asList(1000, 1010), viewTypes(unknown));
+        assertEquals("Could not load this post", ((TextItem) unknown.getItems().get(1)).getContent().toString());
+    }
+
+    @Test
+    public void onlyAStoredPostCanBeBookmarked() {
+        NewsApiServer.start().setOffline(true);
+        DetailActivity activity = open("998");
+        waitForLoad(activity);
+        activity.findViewById(R.id.ib_bookmark).performClick();
+        assertFalse(mPostDB.isBookmarkedById("998"));
+    }
+
+    private DetailActivity open(String id) {
+        Post post = new Post();
+        post.setId(id);
+        post.setTitle("Post " + id);
+        Intent intent = new Intent(mApp, DetailActivity.class)
+                .putParcelableArrayListExtra(Constant.INTENT_DATA_POSTS, new ArrayList<>(Arrays.asList(post)));
+        return Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+    }
+
+    private static FlexAdapter waitForLoad(DetailActivity activity) {
+        TestUtil.waitFor(() -> activity.findViewById(R.id.recycler_view) != null
+                && !((SwipeRefreshLayout) activity.findViewById(R.id.swipe_refresh)).isRefreshing()
+                && adapter(activity).getItemCount() > 0);
+        return adapter(activity);
+    }
+
+    private static FlexAdapter adapter(DetailActivity activity) {
+        return (FlexAdapter) ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter();
+    }
+
+    private static List<Integer> viewTypes(Object items) {
+        List<Integer> types = new ArrayList<>();
+        for (IFlexItem item : items instanceof FlexAdapter ? ((FlexAdapter) items).getItems() : (List<IFlexItem>) items) {
+            types.add(item.getViewType());
+        }
+        return types;
+    }
+
+    /**
+     * The holder of the first item of the view type, scrolled into view.
+     */
+    private static BaseViewHolder holder(DetailActivity activity, int viewType) {
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        int position = viewTypes(adapter(activity)).indexOf(viewType);
+        list.scrollToPosition(position);
+        TestUtil.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return (BaseViewHolder) list.findViewHolderForAdapterPosition(position);
+    }
+
+    /**
+     * Taps the first link of the holder's text, after showing a text with the given link if any.
+     */
+    private void clickLink(BaseViewHolder holder, String link) {
+        if (link != null) {
+            TextItem item = new TextItem();
+            item.setContent("<a href=\"" + link + "\">link</a>");
+            holder.setData(item);
+            ResolveInfo browser = new ResolveInfo();
+            browser.activityInfo = new ActivityInfo();
+            browser.activityInfo.packageName = "browser";
+            browser.activityInfo.name = "Browser";
+            shadowOf(mApp.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(link)), browser);
+        }
+        TextView text = (TextView) holder.itemView;
+        ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class)[0].onClick(text);
+    }
+
+    private static String openedPost(Intent intent) {
+        assertEquals(DetailActivity.class.getName(), intent.getComponent().getClassName());
+        ArrayList<Post> posts = intent.getParcelableArrayListExtra(Constant.INTENT_DATA_POSTS);
+        return posts.get(0).getId();
+    }
+}

@@ -1,0 +1,92 @@
+package vn.zendavel.app.news;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Waits for the app's worker threads: runs the main looper until a condition holds.
+ */
+public class TestUtil {
+
+    public static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 20000;
+        try {
+            while (true) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) {
+                    return;
+                }
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("condition not met in time");
+                }
+                Thread.sleep(20);
+            }
+        } catch (RuntimeException | Error e) {
+            throw e;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Forgets the process-wide state the app keeps between screens (databases, settings, menu
+     * categories), as a new process would, since Robolectric keeps classes between tests.
+     */
+    public static void resetApp() {
+        try {
+            for (Class<?> clazz : new Class<?>[]{vn.norvavan.app.news.db.DBAccess.class,
+                    vn.norvavan.support.app.news.db.DBAccess.class, vn.norvavan.support.app.news.setting.Setting.class}) {
+                java.lang.reflect.Field field = clazz.getDeclaredField("sInstance");
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        vn.norvavan.app.news.manager.CategoryManager.getInstance().setCategories(null);
+        vn.norvavan.support.app.news.helper.PostRamCacheHelper.getInstance().setItems(null);
+        vn.zendavel.app.news.stub.NewsApiServer.start().reset();
+    }
+
+    /**
+     * A new process's state with the stub's categories synced into the menu, as after the splash.
+     */
+    public static android.app.Application setUpApp() {
+        resetApp();
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        vn.norvavan.app.news.db.DBAccess.init(app);
+        vn.norvavan.support.app.news.db.DBAccess.init(app);
+        vn.norvavan.app.news.manager.CategoryManager.getInstance().syncCategoriesFromServer(app);
+        vn.norvavan.app.news.manager.CategoryManager.getInstance().loadMenuCategories();
+        return app;
+    }
+
+    /**
+     * The texts of the shown TextViews under view, one per line.
+     */
+    public static String visibleTexts(View view) {
+        StringBuilder texts = new StringBuilder();
+        collect(view, texts);
+        return texts.toString();
+    }
+
+    private static void collect(View view, StringBuilder texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
