@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -32,6 +34,7 @@ import vn.zendavel.app.news.stub.NewsApiServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp", shadows = ShadowGoogleApiAvailability.class)
 public class AppLauncher {
 
     public static void main(String[] args) {
@@ -43,6 +46,10 @@ public class AppLauncher {
     public void launch() throws Exception {
         NewsApiServer.start();
         final Application app = RuntimeEnvironment.getApplication();
+        // the device has Play services (for casting)
+        PackageInfo playServices = new PackageInfo();
+        playServices.packageName = "com.google.android.gms";
+        shadowOf(app.getPackageManager()).installPackage(playServices);
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         int screen = 0;
         while (intent != null) {

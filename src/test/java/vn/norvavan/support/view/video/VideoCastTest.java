@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
@@ -26,7 +25,6 @@ import com.google.android.gms.cast.MediaQueueItem;
 import com.google.android.gms.cast.MediaStatus;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
-import com.google.android.gms.common.GoogleApiAvailability;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,8 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -56,6 +52,7 @@ import vn.norvavan.support.view.video.standard.VideoNativeView;
 import vn.norvavan.support.view.video.standard.VideoTexture;
 import vn.norvavan.support.view.video.standard.cast.ExpandedControlsActivity;
 import vn.norvavan.support.view.video.standard.cast.MediaCastManager;
+import vn.zendavel.app.news.ShadowGoogleApiAvailability;
 import vn.zendavel.app.news.TestUtil;
 
 /**
@@ -63,27 +60,10 @@ import vn.zendavel.app.news.TestUtil;
  * then MediaCastManager's queue rules and the expanded controls.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = VideoCastTest.ShadowGoogleApiAvailability.class)
+@Config(shadows = ShadowGoogleApiAvailability.class)
 public class VideoCastTest {
     private static final String CLIP = "http://127.0.0.1:18080/video/clip.mp4";
     private Application mApp;
-
-    /**
-     * The Play services host: available exactly when the com.google.android.gms package is
-     * installed (the real check also wants Google's signatures).
-     */
-    @Implements(GoogleApiAvailability.class)
-    public static class ShadowGoogleApiAvailability {
-        @Implementation
-        public int isGooglePlayServicesAvailable(Context context) {
-            try {
-                context.getPackageManager().getPackageInfo("com.google.android.gms", 0);
-                return 0;
-            } catch (Exception e) {
-                return 1;
-            }
-        }
-    }
 
     @Before
     public void setUp() {
