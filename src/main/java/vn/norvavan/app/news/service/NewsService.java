@@ -41,7 +41,8 @@ public class NewsService extends vn.norvavan.support.app.news.service.NewsServic
         int savedCount = 0;
         // If a download is already running, nothing is fetched. loadedCount stays 0, and the
         // broadcast below reports no result.
-        if(!vDownloadingOffline) {
+        final boolean inProgress = vDownloadingOffline;
+        if(!inProgress) {
             AbstractConfig config = ((NewsApplication) getApplication()).getConfig();
             if (config == null) {
                 return;
@@ -97,7 +98,7 @@ public class NewsService extends vn.norvavan.support.app.news.service.NewsServic
         Bundle bundle = new Bundle();
         if (loadedCount <= 0) {
             bundle.putBoolean("vn.vietnamnet.app.inews.intent.data.result", false);
-            if(vDownloadingOffline) {
+            if(inProgress) {
                 bundle.putBoolean("vn.vietnamnet.app.inews.intent.data.in_progress", true);
             }
         } else {
@@ -107,7 +108,9 @@ public class NewsService extends vn.norvavan.support.app.news.service.NewsServic
             bundle.putInt("vn.vietnamnet.app.inews.intent.data.saved_post_count", savedCount);
         }
         sendBroadcast(1, bundle);
-        vDownloadingOffline = false;
+        if (!inProgress) {
+            vDownloadingOffline = false;
+        }
     }
 
     /**

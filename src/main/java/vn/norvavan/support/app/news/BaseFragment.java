@@ -116,9 +116,16 @@ public class BaseFragment extends Fragment implements ResourceManager.OnResource
     }
 
     /**
-     * The network is back after an outage.
+     * The network is back after an outage; the child fragments (e.g. pager pages) are told too.
      */
     protected void onInternetRecovered() {
+        if (isAdded()) {
+            for (Fragment fragment : getChildFragmentManager().getFragments()) {
+                if (fragment instanceof BaseFragment) {
+                    ((BaseFragment) fragment).onInternetRecovered();
+                }
+            }
+        }
     }
 
     /**

@@ -42,6 +42,14 @@ public class CategoryFragment extends ListContentFragment {
         return null;
     }
 
+    /**
+     * The menu categories come whole in the first page.
+     */
+    @Override
+    protected boolean canLoadMore() {
+        return false;
+    }
+
     @Override
     public void onClicked(View view, BaseViewHolder holder) {
         if (holder.getItemData() instanceof Category && getActivity() instanceof BaseActivity) {

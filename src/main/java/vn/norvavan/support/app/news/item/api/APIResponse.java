@@ -5,7 +5,6 @@ package vn.norvavan.support.app.news.item.api;
  */
 public class APIResponse {
     private int status = -1;
-    private String message;
 
     public int getStatus() {
         return status;

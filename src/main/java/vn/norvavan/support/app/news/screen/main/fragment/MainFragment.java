@@ -8,7 +8,9 @@ import java.util.List;
 
 import vn.norvavan.support.app.news.BaseActivity;
 import vn.norvavan.support.app.news.BaseFragment;
+import vn.norvavan.support.app.news.R;
 import vn.norvavan.support.app.news.adapter.IFlexItem;
+import vn.norvavan.support.app.news.item.post.Post;
 
 /**
  * The main screen's content: title, menu buttons and the news pages.
@@ -25,6 +27,31 @@ public abstract class MainFragment extends BaseFragment {
     }
 
     public void onOfflineDataLoaded(Intent intent) {
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // A newer first post found by the check comes back through onNewPost.
+        if (getBaseActivity() != null) {
+            getBaseActivity().requestCheckNewPost();
+        }
+    }
+
+    /**
+     * Offers the new stories in a pinned bar; its action shows them.
+     */
+    @Override
+    protected void onNewPost(Post post) {
+        if (isAdded() && getBaseActivity() != null) {
+            getBaseActivity().showPinnedSnackBar(getString(R.string.msg_new_stories),
+                    getString(R.string.action_show_new_stories), new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            showNewStoriesScreen();
+                        }
+                    });
+        }
     }
 
     public boolean canParallax() {
