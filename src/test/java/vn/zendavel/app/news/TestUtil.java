@@ -44,6 +44,7 @@ public class TestUtil {
                     vn.norvavan.support.app.news.db.DBAccess.class, vn.norvavan.support.app.news.setting.Setting.class}) {
                 java.lang.reflect.Field field = clazz.getDeclaredField("sInstance");
                 field.setAccessible(true);
+                closeDatabases(field.get(null));
                 field.set(null, null);
             }
         } catch (ReflectiveOperationException e) {
@@ -52,6 +53,25 @@ public class TestUtil {
         vn.norvavan.app.news.manager.CategoryManager.getInstance().setCategories(null);
         vn.norvavan.support.app.news.helper.PostRamCacheHelper.getInstance().setItems(null);
         vn.zendavel.app.news.stub.NewsApiServer.start().reset();
+    }
+
+    /**
+     * Closes the databases of a DBAccess's tables, as the ended process would.
+     */
+    private static void closeDatabases(Object access) throws IllegalAccessException {
+        if (access == null) {
+            return;
+        }
+        for (java.lang.reflect.Field table : access.getClass().getDeclaredFields()) {
+            table.setAccessible(true);
+            Object value = table.get(access);
+            for (java.lang.reflect.Field field : value == null ? new java.lang.reflect.Field[0] : value.getClass().getDeclaredFields()) {
+                if (field.getType() == android.database.sqlite.SQLiteDatabase.class) {
+                    field.setAccessible(true);
+                    ((android.database.sqlite.SQLiteDatabase) field.get(value)).close();
+                }
+            }
+        }
     }
 
     /**

@@ -8,6 +8,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import vn.norvavan.insight.TrackHelper;
 import vn.norvavan.support.app.news.config.AbstractConfig;
 import vn.norvavan.support.app.news.item.post.Post;
@@ -119,13 +122,24 @@ public class BaseFragment extends Fragment implements ResourceManager.OnResource
      * The network is back after an outage; the child fragments (e.g. pager pages) are told too.
      */
     protected void onInternetRecovered() {
+        for (BaseFragment fragment : getChildren()) {
+            fragment.onInternetRecovered();
+        }
+    }
+
+    /**
+     * The BaseFragments this one holds, e.g. a pager's pages, which the activity does not reach.
+     */
+    private List<BaseFragment> getChildren() {
+        List<BaseFragment> children = new ArrayList<>();
         if (isAdded()) {
             for (Fragment fragment : getChildFragmentManager().getFragments()) {
                 if (fragment instanceof BaseFragment) {
-                    ((BaseFragment) fragment).onInternetRecovered();
+                    children.add((BaseFragment) fragment);
                 }
             }
         }
+        return children;
     }
 
     /**
@@ -139,6 +153,9 @@ public class BaseFragment extends Fragment implements ResourceManager.OnResource
 
     void notifyViewTypeChanged(int viewType) {
         onViewTypeChanged(viewType);
+        for (BaseFragment fragment : getChildren()) {
+            fragment.notifyViewTypeChanged(viewType);
+        }
     }
 
     protected void onViewTypeChanged(int viewType) {

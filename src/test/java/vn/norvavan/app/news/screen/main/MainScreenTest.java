@@ -17,6 +17,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
@@ -44,6 +45,7 @@ import vn.norvavan.app.news.screen.main.fragment.EventFragment;
 import vn.norvavan.app.news.screen.main.fragment.HotNewsFragment;
 import vn.norvavan.app.news.screen.main.fragment.MainFragment;
 import vn.norvavan.app.news.service.NewsService;
+import vn.norvavan.support.app.news.BaseActivity;
 import vn.norvavan.support.app.news.NewsApplication;
 import vn.norvavan.support.app.news.adapter.FlexAdapter;
 import vn.norvavan.support.app.news.constant.Constant;
@@ -157,8 +159,10 @@ public class MainScreenTest {
         Fragment home = page(controller, 0, HotNewsFragment.class);
         // The Home list last showed an older first post than the stub's newest.
         ((NewsApplication) mApp).getNewsChecker().markFirstPost(post("102"));
-        mainFragment(controller).getPager().setCurrentItem(1);
-        controller.pause().resume();
+        ViewPager pager = ((MainFragment) home.getParentFragment()).getPager();
+        pager.setCurrentItem(1);
+        shadowOf(mApp).clearStartedServices();
+        controller.pause().resume(); // coming back to the screen asks for a check
         Intent check = shadowOf(mApp).getNextStartedService();
         assertEquals(NewsService.class.getName(), check.getComponent().getClassName());
         assertEquals(100, check.getIntExtra(Constant.INTENT_DATA_NEW_SERVICE_CMD, -1));
@@ -166,7 +170,7 @@ public class MainScreenTest {
         final String offer = mApp.getString(R.string.msg_new_stories);
         TestUtil.waitFor(() -> texts(controller).contains(offer));
         controller.get().findViewById(android.support.design.R.id.snackbar_action).performClick();
-        assertEquals(0, mainFragment(controller).getPager().getCurrentItem());
+        assertEquals(0, pager.getCurrentItem());
         final SwipeRefreshLayout refresh = (SwipeRefreshLayout) home.getView().findViewById(R.id.swipe_refresh);
         assertTrue(refresh.isRefreshing());
         TestUtil.waitFor(() -> !refresh.isRefreshing());
@@ -189,6 +193,16 @@ public class MainScreenTest {
         final String online = mApp.getString(R.string.msg_go_online);
         TestUtil.waitFor(() -> texts(controller).contains(online));
         list(page(controller, 0, HotNewsFragment.class));
+    }
+
+    @Test
+    public void viewTypeChangeReachesThePagesAndRebuildsHome() throws Exception {
+        ActivityController<MainActivity> controller = open();
+        Fragment home = page(controller, 0, HotNewsFragment.class);
+        java.lang.reflect.Method notify = BaseActivity.class.getDeclaredMethod("notifyViewTypeChanged", int.class);
+        notify.setAccessible(true);
+        notify.invoke(controller.get(), 2);
+        assertTrue(((SwipeRefreshLayout) home.getView().findViewById(R.id.swipe_refresh)).isRefreshing());
     }
 
     @Test
@@ -222,14 +236,10 @@ public class MainScreenTest {
         assertEquals(Arrays.asList("109"), reported);
     }
 
-    private static MainFragment mainFragment(ActivityController<MainActivity> controller) {
-        return (MainFragment) controller.get().getSupportFragmentManager()
-                .findFragmentByTag(vn.norvavan.support.app.news.screen.main.fragment.MainFragment.TAG);
-    }
-
     /** Selects the main pager's page and answers its fragment. */
     private static Fragment page(ActivityController<MainActivity> controller, int index, Class<?> type) {
-        MainFragment main = mainFragment(controller);
+        MainFragment main = (MainFragment) controller.get().getSupportFragmentManager()
+                .findFragmentByTag(vn.norvavan.support.app.news.screen.main.fragment.MainFragment.TAG);
         main.getPager().setCurrentItem(index);
         TestUtil.waitFor(() -> true);
         for (Fragment fragment : main.getChildFragmentManager().getFragments()) {

@@ -43,7 +43,7 @@ public abstract class MainFragment extends BaseFragment {
      */
     @Override
     protected void onNewPost(Post post) {
-        if (isAdded() && getBaseActivity() != null) {
+        if (getBaseActivity() != null) {
             getBaseActivity().showPinnedSnackBar(getString(R.string.msg_new_stories),
                     getString(R.string.action_show_new_stories), new View.OnClickListener() {
                         @Override
