@@ -4,10 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -30,7 +32,8 @@ import vn.zendavel.app.news.stub.NewsApiServer;
 /**
  * Starts the app as Android would, with Robolectric as the host: the manifest's application and
  * launcher activity, then every activity it starts. Prints what each screen shows and saves a
- * picture of it under target/. Run: mvn -q test -Dtest=AppLauncher
+ * picture of it under target/. Run: mvn -q test -Dtest=AppLauncher (add -Doffline=true for a start
+ * without the stub and the network)
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,8 +47,13 @@ public class AppLauncher {
 
     @Test
     public void launch() throws Exception {
-        NewsApiServer.start();
         final Application app = RuntimeEnvironment.getApplication();
+        if (Boolean.getBoolean("offline")) {
+            // no stub and no network: a first start can't get its categories
+            shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        } else {
+            NewsApiServer.start();
+        }
         // the device has Play services (for casting)
         PackageInfo playServices = new PackageInfo();
         playServices.packageName = "com.google.android.gms";

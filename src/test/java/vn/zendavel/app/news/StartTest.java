@@ -73,7 +73,15 @@ public class StartTest {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(Arrays.asList("1", "2", "3", "4"), ids(DBAccess.getInstance().getCategoryDB().loadParentCategories()));
 
-        List<IFlexItem> items = homeItems(Robolectric.buildActivity(MainActivity.class, main).setup());
+        final RecyclerView list = homeList(Robolectric.buildActivity(MainActivity.class, main).setup());
+        List<IFlexItem> items = ((FlexAdapter) list.getAdapter()).getItems();
+        TestUtil.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return TestUtil.visibleTexts(list).startsWith(mApp.getString(R.string.hot)
+                        + "\nAI summit opens with a call for shared rules\nHighlights: the group stage");
+            }
+        });
         PostGroup hot = (PostGroup) items.get(0);
         assertEquals(ViewType.LIST_HORIZONTAL, hot.getViewType());
         assertEquals(Arrays.asList("109", "107", "104", "102"), ids(hot.getPosts()));

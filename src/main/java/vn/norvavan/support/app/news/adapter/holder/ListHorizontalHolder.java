@@ -15,7 +15,7 @@ import vn.norvavan.support.app.news.adapter.IFlexItem;
  * list's listener with the item's own holder.
  */
 public class ListHorizontalHolder extends BaseViewHolder {
-    private final FlexAdapter mChildAdapter = new FlexAdapter();
+    private FlexAdapter mChildAdapter;
     private TextView mTvTitle;
 
     public ListHorizontalHolder(OnHolderClickedListener listener, View itemView) {
@@ -23,8 +23,12 @@ public class ListHorizontalHolder extends BaseViewHolder {
         mChildAdapter.setOnHolderClickedListener(listener);
     }
 
+    /**
+     * Runs from the super constructor, before field initializers.
+     */
     @Override
     protected void initView() {
+        mChildAdapter = new FlexAdapter();
         mTvTitle = (TextView) itemView.findViewById(R.id.tv_title);
         RecyclerView list = (RecyclerView) itemView.findViewById(R.id.recycler_view);
         list.setLayoutManager(new LinearLayoutManager(itemView.getContext(), LinearLayoutManager.HORIZONTAL, false));
