@@ -38,7 +38,7 @@ public class ImageLoader {
         }
     };
     private final Map<ImageView, String> mTargets = new WeakHashMap<>();
-    private final ExecutorService mExecutor = Executors.newFixedThreadPool(2);
+    private final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private File mCacheDir;
 
