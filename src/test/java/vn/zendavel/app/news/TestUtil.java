@@ -88,6 +88,21 @@ public class TestUtil {
     }
 
     /**
+     * The detail screen of a post known by its id alone, as a link or a push opens it.
+     */
+    public static vn.norvavan.app.news.screen.detail.DetailActivity openDetail(String id) {
+        vn.norvavan.app.news.item.post.Post post = new vn.norvavan.app.news.item.post.Post();
+        post.setId(id);
+        post.setTitle("Post " + id);
+        android.content.Intent intent = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(),
+                vn.norvavan.app.news.screen.detail.DetailActivity.class).putParcelableArrayListExtra(
+                vn.norvavan.support.app.news.constant.Constant.INTENT_DATA_POSTS,
+                new java.util.ArrayList<>(java.util.Collections.singletonList(post)));
+        return org.robolectric.Robolectric.buildActivity(vn.norvavan.app.news.screen.detail.DetailActivity.class, intent)
+                .setup().get();
+    }
+
+    /**
      * The texts of the shown TextViews under view, one per line.
      */
     public static String visibleTexts(View view) {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
@@ -40,13 +39,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import vn.norvavan.app.news.item.post.Post;
 import vn.norvavan.app.news.screen.detail.DetailActivity;
 import vn.norvavan.support.R;
 import vn.norvavan.support.app.news.adapter.FlexAdapter;
 import vn.norvavan.support.app.news.adapter.IFlexItem;
 import vn.norvavan.support.app.news.adapter.ViewType;
-import vn.norvavan.support.app.news.constant.Constant;
 import vn.norvavan.support.view.video.standard.MediaController;
 import vn.norvavan.support.view.video.standard.VideoNativeView;
 import vn.norvavan.support.view.video.standard.VideoTexture;
@@ -239,12 +236,7 @@ public class VideoCastTest {
     }
 
     private DetailActivity open(String id) {
-        Post post = new Post();
-        post.setId(id);
-        post.setTitle("Post " + id);
-        Intent intent = new Intent(mApp, DetailActivity.class)
-                .putParcelableArrayListExtra(Constant.INTENT_DATA_POSTS, new ArrayList<>(Arrays.asList(post)));
-        DetailActivity activity = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+        DetailActivity activity = TestUtil.openDetail(id);
         TestUtil.waitFor(() -> list(activity) != null && list(activity).getAdapter() != null
                 && list(activity).getAdapter().getItemCount() > 1);
         return activity;

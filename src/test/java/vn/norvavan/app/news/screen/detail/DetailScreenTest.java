@@ -68,7 +68,7 @@ public class DetailScreenTest {
 
     @Test
     public void openingAPostShowsItsHeaderBodyImageAndRelatedPosts() {
-        DetailActivity activity = open("101");
+        DetailActivity activity = TestUtil.openDetail("101");
         FlexAdapter adapter = waitForLoad(activity);
         assertEquals(Arrays.asList(1000, 1010, 1020, 1010, 1656, 1010, 21), viewTypes(adapter));
         assertEquals("Leaders agree on new climate targets", adapter.getItems().get(0).getTitle());
@@ -79,7 +79,7 @@ public class DetailScreenTest {
 
     @Test
     public void theStarBookmarksAndUnbookmarksThePost() {
-        DetailActivity activity = open("102");
+        DetailActivity activity = TestUtil.openDetail("102");
         waitForLoad(activity);
         activity.findViewById(R.id.ib_bookmark).performClick();
         assertTrue(mPostDB.isBookmarkedById("102"));
@@ -90,7 +90,7 @@ public class DetailScreenTest {
 
     @Test
     public void tappingTheBodyImageOpensTheGalleryAtIt() {
-        DetailActivity activity = open("101");
+        DetailActivity activity = TestUtil.openDetail("101");
         waitForLoad(activity);
         holder(activity, ViewType.IMAGE_ONLY).itemView.performClick();
         Intent intent = shadowOf(mApp).getNextStartedActivity();
@@ -103,7 +103,7 @@ public class DetailScreenTest {
 
     @Test
     public void aLinkToAPostInTheBodyOpensThatPost() {
-        DetailActivity activity = open("103");
+        DetailActivity activity = TestUtil.openDetail("103");
         waitForLoad(activity);
         clickLink(holder(activity, ViewType.TEXT_ONLY), null);
         Intent intent = shadowOf(mApp).getNextStartedActivity();
@@ -146,7 +146,7 @@ public class DetailScreenTest {
 
     @Test
     public void onlyNewsHostLinksWithANumericIdOpenAPost() {
-        DetailActivity activity = open("101");
+        DetailActivity activity = TestUtil.openDetail("101");
         waitForLoad(activity);
         BaseViewHolder holder = holder(activity, ViewType.TEXT_ONLY);
         for (String web : new String[]{"http://newsportal.example/world/no-id/", "http://other.example/world/333/x"}) {
@@ -161,11 +161,11 @@ public class DetailScreenTest {
 
     @Test
     public void offlineAPostOpenedBeforeShowsFromTheCacheAndAnUnknownOneShowsTheError() {
-        waitForLoad(open("105"));
+        waitForLoad(TestUtil.openDetail("105"));
         NewsApiServer.start().setOffline(true);
-        assertEquals(Arrays.asList(1000, 1010, 1020, 1010, 1656, 1010, 21, 21, 21), viewTypes(waitForLoad(open("105"))));
+        assertEquals(Arrays.asList(1000, 1010, 1020, 1010, 1656, 1010, 21, 21, 21), viewTypes(waitForLoad(TestUtil.openDetail("105"))));
 
-        FlexAdapter unknown = waitForLoad(open("999"));
+        FlexAdapter unknown = waitForLoad(TestUtil.openDetail("999"));
         assertEquals(Arrays.asList(1000, 1010), viewTypes(unknown));
         assertEquals("Could not load this post", ((TextItem) unknown.getItems().get(1)).getContent().toString());
     }
@@ -173,19 +173,10 @@ public class DetailScreenTest {
     @Test
     public void onlyAStoredPostCanBeBookmarked() {
         NewsApiServer.start().setOffline(true);
-        DetailActivity activity = open("998");
+        DetailActivity activity = TestUtil.openDetail("998");
         waitForLoad(activity);
         activity.findViewById(R.id.ib_bookmark).performClick();
         assertFalse(mPostDB.isBookmarkedById("998"));
-    }
-
-    private DetailActivity open(String id) {
-        Post post = new Post();
-        post.setId(id);
-        post.setTitle("Post " + id);
-        Intent intent = new Intent(mApp, DetailActivity.class)
-                .putParcelableArrayListExtra(Constant.INTENT_DATA_POSTS, new ArrayList<>(Arrays.asList(post)));
-        return Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
     }
 
     private static FlexAdapter waitForLoad(DetailActivity activity) {
