@@ -196,6 +196,13 @@ public class MainScreenTest {
     }
 
     @Test
+    public void titleIconArrivesFromTheAppContentApi() {
+        final android.widget.TextView title = open().get().findViewById(R.id.tv_title);
+        // the stub's images are 160 px wide, the built-in logo 48
+        TestUtil.waitFor(() -> title.getCompoundDrawables()[0].getIntrinsicWidth() == 160);
+    }
+
+    @Test
     public void viewTypeChangeReachesThePagesAndRebuildsHome() throws Exception {
         ActivityController<MainActivity> controller = open();
         Fragment home = page(controller, 0, HotNewsFragment.class);
