@@ -2,22 +2,18 @@ package vn.norvavan.support.appinfo;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.reflect.TypeToken;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Collections;
 import java.util.List;
 
 import vn.norvavan.support.app.news.R;
 import vn.norvavan.support.builder.UrlBuilder;
+import vn.norvavan.support.loader.image.ImageLoader;
 import vn.norvavan.support.loader.DataLoader;
 import vn.norvavan.support.util.NetworkUtil;
 
@@ -59,7 +55,7 @@ public class ResourceManager {
                     return;
                 }
                 for (ResourceItem item : items) {
-                    final Bitmap bitmap = loadBitmap(item.getLink());
+                    final Bitmap bitmap = ImageLoader.getInstance().loadBitmap(item.getLink());
                     if (bitmap != null) {
                         listener.onResourceLoaded(item, bitmap);
                     }
@@ -67,24 +63,5 @@ public class ResourceManager {
             }
         });
         return 0;
-    }
-
-    private static Bitmap loadBitmap(String link) {
-        HttpURLConnection connection = null;
-        try {
-            connection = (HttpURLConnection) new URL(link).openConnection();
-            connection.setConnectTimeout(15000);
-            connection.setReadTimeout(15000);
-            try (InputStream in = connection.getInputStream()) {
-                return BitmapFactory.decodeStream(in);
-            }
-        } catch (IOException e) {
-            Log.w(TAG, "loadBitmap failed: " + link, e);
-            return null;
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
-        }
     }
 }

@@ -76,6 +76,14 @@ public class ImageLoader {
         }
     }
 
+    /**
+     * The image at link, through the disk cache. Blocking.
+     */
+    public Bitmap loadBitmap(String link) {
+        File file = link == null ? null : getFile(link);
+        return file == null ? null : decode(file, 0, 0);
+    }
+
     public void clearMemCache() {
         mMemCache.evictAll();
     }
