@@ -43,6 +43,20 @@ public class VerticalViewPager extends ViewPager {
         return event;
     }
 
+    /**
+     * ViewPager asks with the swapped touch, so dx is a vertical distance: a view under the touch
+     * keeps the drag only when it can scroll vertically that way. The touch is swapped back once,
+     * for ViewPager's walk over the views under it.
+     */
+    @Override
+    protected boolean canScroll(View v, boolean checkV, int dx, int x, int y) {
+        if (v == this) {
+            return super.canScroll(v, false, dx, (int) (y / (float) getHeight() * getWidth()),
+                    (int) (x / (float) getWidth() * getHeight()));
+        }
+        return checkV && v.canScrollVertically(-dx) || super.canScroll(v, false, dx, x, y);
+    }
+
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
         boolean intercepted = super.onInterceptTouchEvent(swapXY(event));

@@ -6,16 +6,23 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -25,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -99,6 +107,30 @@ public class DetailScreenTest {
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
         assertEquals("2/2", ((TextView) gallery.findViewById(R.id.tv_index)).getText().toString());
+    }
+
+    @Test
+    public void aVerticalSwipeEitherWayClosesTheGalleryFromEveryImageAndASidewaysOneMoves() {
+        ArrayList<ImageItem> images = new ArrayList<>();
+        for (String name : new String[]{"a", "b", "c"}) {
+            images.add(new ImageItem(mApp.getString(R.string.api_base).replace("api/", "img/" + name + ".png")));
+        }
+        Intent intent = new Intent(mApp, ImageGalleryActivity.class).putParcelableArrayListExtra(Constant.INTENT_DATA_IMG_ITEMS, images);
+        for (int index = 0; index < 3; index++) {
+            for (float toY : new float[]{0.1f, 0.9f}) {
+                intent.putExtra(Constant.INTENT_DATA_IMG_INDEX, index);
+                ImageGalleryActivity gallery = Robolectric.buildActivity(ImageGalleryActivity.class, intent).setup().get();
+                swipe(gallery, 0.5f, 1 - toY, 0.5f, toY);
+                assertTrue("image " + index + " to " + toY, gallery.isFinishing());
+            }
+        }
+        ImageGalleryActivity gallery = Robolectric.buildActivity(ImageGalleryActivity.class,
+                intent.putExtra(Constant.INTENT_DATA_IMG_INDEX, 1)).setup().get();
+        swipe(gallery, 0.9f, 0.5f, 0.1f, 0.5f);
+        assertEquals("3/3", ((TextView) gallery.findViewById(R.id.tv_index)).getText().toString());
+        swipe(gallery, 0.1f, 0.5f, 0.9f, 0.5f);
+        assertEquals("2/3", ((TextView) gallery.findViewById(R.id.tv_index)).getText().toString());
+        assertFalse(gallery.isFinishing());
     }
 
     @Test
@@ -225,6 +257,26 @@ public class DetailScreenTest {
         }
         TextView text = (TextView) holder.itemView;
         ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class)[0].onClick(text);
+    }
+
+    /** Drags a finger across the screen, from and to fractions of its size, and lets the pagers settle. */
+    private static void swipe(Activity activity, float fromX, float fromY, float toX, float toY) {
+        View screen = activity.getWindow().getDecorView();
+        long start = SystemClock.uptimeMillis();
+        for (int step = 0; step <= 10; step++) {
+            int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float x = (fromX + (toX - fromX) * step / 10) * screen.getWidth();
+            float y = (fromY + (toY - fromY) * step / 10) * screen.getHeight();
+            MotionEvent event = MotionEvent.obtain(start, start + step * 10, action, x, y, 0);
+            screen.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        // Android draws a frame after each step of a pager's settling scroll; Robolectric draws none
+        Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 60; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            screen.draw(canvas);
+        }
     }
 
     private static String openedPost(Intent intent) {
