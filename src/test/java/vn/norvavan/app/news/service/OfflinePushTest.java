@@ -14,11 +14,14 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -44,6 +47,7 @@ import vn.norvavan.app.news.screen.detail.DetailActivity;
 import vn.norvavan.support.app.news.NewsApplication;
 import vn.norvavan.support.app.news.adapter.FlexAdapter;
 import vn.norvavan.support.app.news.adapter.IFlexItem;
+import vn.norvavan.support.app.news.adapter.ViewType;
 import vn.norvavan.support.app.news.config.AbstractConfig;
 import vn.norvavan.support.app.news.constant.Constant;
 import vn.norvavan.support.app.news.db.DBAccess;
@@ -91,7 +95,7 @@ public class OfflinePushTest {
     }
 
     @Test
-    public void downloadFromTheMoreMenuSavesTheNewsAndTheOfflineTabListsThemWithTheStubStopped() {
+    public void downloadFromTheMoreMenuSavesTheNewsAndTheOfflineTabOpensThemWithoutNetwork() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.ib_more).performClick();
         ((ViewGroup) shadowOf(mApp).getLatestPopupWindow().getContentView()).getChildAt(0).performClick();
@@ -104,6 +108,25 @@ public class OfflinePushTest {
                 new Intent(mApp, BookmarkActivity.class).putExtra("data", 1)).setup().get();
         TestUtil.waitFor(() -> offlineTab(bookmarks) != null && offlineTab(bookmarks).getItems().size() == 12);
         assertEquals(new HashSet<>(NEWEST), ids(offlineTab(bookmarks).getItems()));
+
+        // a downloaded post never opened before shows its body and prefetched image without network
+        shadowOf((ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        RecyclerView list = offlineList(bookmarks);
+        TestUtil.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent intent = shadowOf(mApp).getNextStartedActivity();
+        assertEquals(DetailActivity.class.getName(), intent.getComponent().getClassName());
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+        TestUtil.waitFor(() -> detail.findViewById(R.id.recycler_view) != null
+                && !((SwipeRefreshLayout) detail.findViewById(R.id.swipe_refresh)).isRefreshing());
+        RecyclerView body = detail.findViewById(R.id.recycler_view);
+        List<IFlexItem> items = ((FlexAdapter) body.getAdapter()).getItems();
+        assertFalse(TestUtil.visibleTexts(body).contains(mApp.getString(R.string.text_load_post_detail_error)));
+        int image = items.indexOf(((FlexAdapter) body.getAdapter()).getItemsByViewType(ViewType.IMAGE_ONLY).get(0));
+        body.scrollToPosition(image);
+        TestUtil.waitFor(() -> body.findViewHolderForAdapterPosition(image) != null
+                && ((ImageView) body.findViewHolderForAdapterPosition(image).itemView).getDrawable() != null
+                && ((ImageView) body.findViewHolderForAdapterPosition(image).itemView).getDrawable().getIntrinsicWidth() == 160);
     }
 
     @Test
@@ -231,9 +254,12 @@ public class OfflinePushTest {
     }
 
     private static FlexAdapter offlineTab(BookmarkActivity activity) {
+        return offlineList(activity) == null ? null : (FlexAdapter) offlineList(activity).getAdapter();
+    }
+
+    private static RecyclerView offlineList(BookmarkActivity activity) {
         Fragment tab = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0");
-        return tab == null || tab.getView() == null ? null
-                : (FlexAdapter) ((RecyclerView) tab.getView().findViewById(R.id.recycler_view)).getAdapter();
+        return tab == null || tab.getView() == null ? null : (RecyclerView) tab.getView().findViewById(R.id.recycler_view);
     }
 
     private static void waitForSnackbar(Activity activity, String text) {

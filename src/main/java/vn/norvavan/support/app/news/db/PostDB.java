@@ -318,11 +318,16 @@ public class PostDB {
     }
 
     /**
-     * Always reads the post table, whatever table the data was saved in. Returns null when the row
-     * is missing or SQL fails.
+     * Reads the post table, or else the downloaded one. Returns null when neither holds the row or
+     * SQL fails.
      */
     public BaseDetailPostData getDetailPostData(String id, Type type) {
-        String sql = "select * from " + T_NAME + " where " + F_ID + "=?";
+        BaseDetailPostData postData = getDetailPostData(id, type, T_NAME);
+        return postData != null ? postData : getDetailPostData(id, type, T_NAME_DOWNLOADED);
+    }
+
+    private BaseDetailPostData getDetailPostData(String id, Type type, String tableName) {
+        String sql = "select * from " + tableName + " where " + F_ID + "=?";
         Cursor cursor = null;
         BaseDetailPostData postData = null;
 
