@@ -38,6 +38,8 @@ import vn.norvavan.app.news.item.temp.TempDetailPostData;
 import vn.norvavan.app.news.manager.CategoryManager;
 import vn.norvavan.app.news.screen.SplashActivity;
 import vn.norvavan.app.news.screen.main.fragment.HotNewsFragment;
+import vn.norvavan.app.news.service.NewsMessagingService;
+import vn.norvavan.support.app.news.NewsApplication;
 import vn.norvavan.support.app.news.adapter.FlexAdapter;
 import vn.norvavan.support.app.news.adapter.IFlexItem;
 import vn.norvavan.support.app.news.adapter.ViewType;
@@ -45,6 +47,7 @@ import vn.norvavan.support.app.news.db.PostDB;
 import vn.norvavan.support.app.news.item.category.PostGroup;
 import vn.norvavan.support.app.news.item.post.Post;
 import vn.norvavan.support.app.news.screen.main.fragment.MainFragment;
+import vn.norvavan.support.app.news.util.FCMUtil;
 import vn.norvavan.support.builder.UrlBuilder;
 import vn.norvavan.support.loader.DataLoader;
 import vn.zendavel.app.news.main.MainActivity;
@@ -90,6 +93,24 @@ public class StartTest {
         assertEquals(ViewType.ITEM_BIG, items.get(1).getViewType());
         assertEquals(ViewType.ITEM_SMALL_THUMB_TEXT, items.get(2).getViewType());
         assertFalse(mServer.trackedEvents().isEmpty());
+    }
+
+    @Test
+    public void startSendsTheDeviceRegistrationThatFailedBefore() {
+        runSplash();
+        assertTrue(mServer.registeredDevices().isEmpty());
+        mServer.setOffline(true);
+        Robolectric.buildService(NewsMessagingService.class).create().get().onNewToken("token-2");
+        runSplash();
+        assertEquals("token-2", FCMUtil.loadSavedGCMRegistrationId((NewsApplication) mApp));
+
+        mServer.setOffline(false);
+        runSplash();
+        Map<String, String> device = mServer.registeredDevices().get(0);
+        assertEquals("token-2", device.get("registrationId"));
+        assertFalse(device.get("deviceId").isEmpty());
+        assertTrue(device.get("deviceInfo").contains("\"os\": \"android\""));
+        assertNull(FCMUtil.loadSavedGCMRegistrationId((NewsApplication) mApp));
     }
 
     @Test

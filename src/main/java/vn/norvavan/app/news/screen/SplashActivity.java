@@ -7,7 +7,9 @@ import android.os.Bundle;
 import vn.norvavan.app.news.R;
 import vn.norvavan.app.news.db.DBAccess;
 import vn.norvavan.app.news.manager.CategoryManager;
+import vn.norvavan.support.app.news.NewsApplication;
 import vn.norvavan.support.app.news.config.AbstractConfig;
+import vn.norvavan.support.app.news.helper.PushNotificationHelper;
 import vn.norvavan.support.app.news.screen.NewsSplashScreen;
 import vn.norvavan.support.app.news.util.Util;
 import vn.norvavan.support.util.NetworkUtil;
@@ -87,6 +89,8 @@ public class SplashActivity extends NewsSplashScreen {
 
         if (NetworkUtil.hasInternetConnection(getApplicationContext())) {
             CategoryManager.getInstance().syncCategoriesFromServer(getApplicationContext());
+            // Sends the device registration kept by a failed try, if any
+            PushNotificationHelper.getInstance().registerDeviceToAppContent((NewsApplication) getApplication(), null);
         }
 
         CategoryManager.getInstance().loadMenuCategories();

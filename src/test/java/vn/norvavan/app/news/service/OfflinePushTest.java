@@ -51,7 +51,6 @@ import vn.norvavan.support.app.news.adapter.ViewType;
 import vn.norvavan.support.app.news.config.AbstractConfig;
 import vn.norvavan.support.app.news.constant.Constant;
 import vn.norvavan.support.app.news.db.DBAccess;
-import vn.norvavan.support.app.news.helper.PushNotificationHelper;
 import vn.norvavan.support.app.news.item.post.Post;
 import vn.norvavan.support.app.news.screen.DetailHelperActivity;
 import vn.norvavan.support.app.news.util.FCMUtil;
@@ -208,19 +207,6 @@ public class OfflinePushTest {
         assertTrue(main.requestDownloadOffline());
         runService(lastStartedService());
         waitForSnackbar(main, mApp.getString(R.string.msg_download_offline_err));
-    }
-
-    @Test
-    public void failedRegistrationKeepsTheIdForTheNextTry() {
-        mServer.setOffline(true);
-        Robolectric.buildService(NewsMessagingService.class).create().get().onNewToken("token-2");
-        assertTrue(mServer.registeredDevices().isEmpty());
-        assertEquals("token-2", FCMUtil.loadSavedGCMRegistrationId((NewsApplication) mApp));
-
-        mServer.setOffline(false);
-        PushNotificationHelper.getInstance().registerDeviceToAppContent((NewsApplication) mApp, null);
-        assertEquals("token-2", mServer.registeredDevices().get(0).get("registrationId"));
-        assertNull(FCMUtil.loadSavedGCMRegistrationId((NewsApplication) mApp));
     }
 
     @Test
