@@ -107,6 +107,10 @@ public class TrackHelper {
             return this;
         }
 
+        public boolean hasItems() {
+            return !mItems.isEmpty();
+        }
+
         JSONObject toJson() throws JSONException {
             JSONArray items = new JSONArray();
             for (Item item : mItems) {

@@ -99,6 +99,37 @@ public class MainScreenTest {
     }
 
     @Test
+    public void tapsAreTrackedWhereTheyHappenAndListsWithoutPostsSendNoEmptyImpression() throws Exception {
+        ActivityController<MainActivity> controller = open();
+        RecyclerView home = list(page(controller, 0, HotNewsFragment.class));
+        RecyclerView hot = home.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.recycler_view);
+        TestUtil.waitFor(() -> hot.findViewHolderForAdapterPosition(1) != null);
+        hot.findViewHolderForAdapterPosition(1).itemView.performClick();
+        home.scrollToPosition(2);
+        TestUtil.waitFor(() -> home.findViewHolderForAdapterPosition(2) != null);
+        home.findViewHolderForAdapterPosition(2).itemView.performClick();
+        list(page(controller, 1, CategoryFragment.class));
+        RecyclerView events = list(page(controller, 2, EventFragment.class));
+        events.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.event_view_1).performClick();
+        String eventClick = "click@tabEvent [" + ((Event) ((FlexAdapter) events.getAdapter()).getItems().get(0)).getPosts().get(0).getId() + "@0]";
+        TestUtil.waitFor(() -> tracked().contains(eventClick)); // the last one sent: all before it have arrived
+
+        List<String> tracked = tracked();
+        assertTrue(tracked.contains("show@tabArticle:Hot [109@0 107@1 104@2 102@3]"));
+        assertTrue(tracked.contains("click@tabArticle:Hot [107@1]"));
+        assertTrue(tracked.contains("click@home:tabArticle [107@2]"));
+        assertFalse(tracked.contains("show@ []"));
+        List<String> eventTab = new ArrayList<>();
+        for (String event : tracked) {
+            if (event.startsWith("show@home:tabEvent")) {
+                eventTab.add(event);
+            }
+        }
+        assertEquals(1, eventTab.size());
+        assertFalse(eventTab.get(0).endsWith("[]"));
+    }
+
+    @Test
     public void moreMenuShowsItsItemsAndEachStartsItsAction() {
         String market = "market:details?id=" + mApp.getPackageName();
         for (Intent handled : new Intent[]{new Intent(Intent.ACTION_SEND).setType("text/plain"),
@@ -274,6 +305,21 @@ public class MainScreenTest {
 
     private static String texts(ActivityController<MainActivity> controller) {
         return TestUtil.visibleTexts(controller.get().getWindow().getDecorView());
+    }
+
+    /** What the stub's collector received, oldest first, each as name@location [id@position ...]. */
+    private static List<String> tracked() throws org.json.JSONException {
+        List<String> events = new ArrayList<>();
+        for (String json : NewsApiServer.start().trackedEvents()) {
+            org.json.JSONObject event = new org.json.JSONObject(json);
+            StringBuilder items = new StringBuilder();
+            for (int i = 0; i < event.getJSONArray("items").length(); i++) {
+                org.json.JSONObject item = event.getJSONArray("items").getJSONObject(i);
+                items.append(i == 0 ? "" : " ").append(item.getString("id")).append('@').append(item.getInt("position"));
+            }
+            events.add(event.optString("name") + "@" + event.optString("location") + " [" + items + "]");
+        }
+        return events;
     }
 
     private String storedAppInfo() {

@@ -334,7 +334,10 @@ public abstract class ListContentFragment extends ContentFragment implements Bas
             for (IFlexItem item : items) {
                 buildFlexItemForAntsInsightItem(event, item, startIndex++);
             }
-            trackAIEvent(event);
+            // Items that add nothing (categories, events that track themselves) send no event
+            if (event.hasItems()) {
+                trackAIEvent(event);
+            }
         }
     }
 

@@ -151,12 +151,15 @@ public class NewsListFragment extends ListContentFragment {
     }
 
     /**
-     * A click on a post of a group is tracked at the group's location.
+     * A click on a post of a group is tracked at the group's location. A post tapped in the list
+     * itself is the very item at its position there, and is tracked at the list's location.
      */
     @Override
     protected void trackOnPostClicked(Post post, int position) {
-        for (IFlexItem item : mAdapter.getItems()) {
-            if (item instanceof PostGroup && ((PostGroup) item).contains(post)) {
+        List<IFlexItem> items = mAdapter.getItems();
+        boolean inList = position >= 0 && position < items.size() && items.get(position) == post;
+        for (IFlexItem item : items) {
+            if (!inList && item instanceof PostGroup && ((PostGroup) item).contains(post)) {
                 PostGroup group = (PostGroup) item;
                 trackAIEvent(buildFlexItemForAntsInsightItem(new TrackHelper.EventBuilder().setEventName(getClickItemEventName())
                         .setLocation(getClickItemFromGroupEventLocation(group)), post, group.getPosts().indexOf(post)));
