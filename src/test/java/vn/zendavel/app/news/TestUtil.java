@@ -103,6 +103,18 @@ public class TestUtil {
     }
 
     /**
+     * The detail screen's list once its post has loaded.
+     */
+    public static vn.norvavan.support.app.news.adapter.FlexAdapter waitForDetail(
+            final vn.norvavan.app.news.screen.detail.DetailActivity activity) {
+        waitFor(() -> activity.findViewById(vn.norvavan.app.news.R.id.recycler_view) != null
+                && !((android.support.v4.widget.SwipeRefreshLayout) activity.findViewById(vn.norvavan.app.news.R.id.swipe_refresh)).isRefreshing()
+                && ((android.support.v7.widget.RecyclerView) activity.findViewById(vn.norvavan.app.news.R.id.recycler_view)).getAdapter().getItemCount() > 0);
+        return (vn.norvavan.support.app.news.adapter.FlexAdapter) ((android.support.v7.widget.RecyclerView)
+                activity.findViewById(vn.norvavan.app.news.R.id.recycler_view)).getAdapter();
+    }
+
+    /**
      * The texts of the shown TextViews under view, one per line.
      */
     public static String visibleTexts(View view) {

@@ -18,7 +18,6 @@ import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -116,12 +115,10 @@ public class OfflinePushTest {
         Intent intent = shadowOf(mApp).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), intent.getComponent().getClassName());
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
-        TestUtil.waitFor(() -> detail.findViewById(R.id.recycler_view) != null
-                && !((SwipeRefreshLayout) detail.findViewById(R.id.swipe_refresh)).isRefreshing());
+        FlexAdapter adapter = TestUtil.waitForDetail(detail);
         RecyclerView body = detail.findViewById(R.id.recycler_view);
-        List<IFlexItem> items = ((FlexAdapter) body.getAdapter()).getItems();
         assertFalse(TestUtil.visibleTexts(body).contains(mApp.getString(R.string.text_load_post_detail_error)));
-        int image = items.indexOf(((FlexAdapter) body.getAdapter()).getItemsByViewType(ViewType.IMAGE_ONLY).get(0));
+        int image = adapter.getItems().indexOf(adapter.getItemsByViewType(ViewType.IMAGE_ONLY).get(0));
         body.scrollToPosition(image);
         TestUtil.waitFor(() -> body.findViewHolderForAdapterPosition(image) != null
                 && ((ImageView) body.findViewHolderForAdapterPosition(image).itemView).getDrawable() != null

@@ -17,7 +17,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -77,7 +76,7 @@ public class DetailScreenTest {
     @Test
     public void openingAPostShowsItsHeaderBodyImageAndRelatedPosts() {
         DetailActivity activity = TestUtil.openDetail("101");
-        FlexAdapter adapter = waitForLoad(activity);
+        FlexAdapter adapter = TestUtil.waitForDetail(activity);
         assertEquals(Arrays.asList(1000, 1010, 1020, 1010, 1656, 1010, 21), viewTypes(adapter));
         assertEquals("Leaders agree on new climate targets", adapter.getItems().get(0).getTitle());
         assertTrue(TestUtil.visibleTexts(activity.getWindow().getDecorView())
@@ -88,7 +87,7 @@ public class DetailScreenTest {
     @Test
     public void theStarBookmarksAndUnbookmarksThePost() {
         DetailActivity activity = TestUtil.openDetail("102");
-        waitForLoad(activity);
+        TestUtil.waitForDetail(activity);
         activity.findViewById(R.id.ib_bookmark).performClick();
         assertTrue(mPostDB.isBookmarkedById("102"));
         assertEquals("102", mPostDB.getBookmarkPosts("mDetailPost", Post.class).get(0).getId());
@@ -99,7 +98,7 @@ public class DetailScreenTest {
     @Test
     public void tappingTheBodyImageOpensTheGalleryAtIt() {
         DetailActivity activity = TestUtil.openDetail("101");
-        waitForLoad(activity);
+        TestUtil.waitForDetail(activity);
         holder(activity, ViewType.IMAGE_ONLY).itemView.performClick();
         Intent intent = shadowOf(mApp).getNextStartedActivity();
         ImageGalleryActivity gallery = Robolectric.buildActivity(ImageGalleryActivity.class, intent).setup().get();
@@ -136,11 +135,11 @@ public class DetailScreenTest {
     @Test
     public void aLinkToAPostInTheBodyOpensThatPost() {
         DetailActivity activity = TestUtil.openDetail("103");
-        waitForLoad(activity);
+        TestUtil.waitForDetail(activity);
         clickLink(holder(activity, ViewType.TEXT_ONLY), null);
         Intent intent = shadowOf(mApp).getNextStartedActivity();
         assertEquals("101", openedPost(intent));
-        FlexAdapter adapter = waitForLoad(Robolectric.buildActivity(DetailActivity.class, intent).setup().get());
+        FlexAdapter adapter = TestUtil.waitForDetail(Robolectric.buildActivity(DetailActivity.class, intent).setup().get());
         assertEquals("Leaders agree on new climate targets", adapter.getItems().get(0).getTitle());
     }
 
@@ -179,7 +178,7 @@ public class DetailScreenTest {
     @Test
     public void onlyNewsHostLinksWithANumericIdOpenAPost() {
         DetailActivity activity = TestUtil.openDetail("101");
-        waitForLoad(activity);
+        TestUtil.waitForDetail(activity);
         BaseViewHolder holder = holder(activity, ViewType.TEXT_ONLY);
         for (String web : new String[]{"http://newsportal.example/world/no-id/", "http://other.example/world/333/x"}) {
             clickLink(holder, web);
@@ -193,11 +192,11 @@ public class DetailScreenTest {
 
     @Test
     public void offlineAPostOpenedBeforeShowsFromTheCacheAndAnUnknownOneShowsTheError() {
-        waitForLoad(TestUtil.openDetail("105"));
+        TestUtil.waitForDetail(TestUtil.openDetail("105"));
         NewsApiServer.start().setOffline(true);
-        assertEquals(Arrays.asList(1000, 1010, 1020, 1010, 1656, 1010, 21, 21, 21), viewTypes(waitForLoad(TestUtil.openDetail("105"))));
+        assertEquals(Arrays.asList(1000, 1010, 1020, 1010, 1656, 1010, 21, 21, 21), viewTypes(TestUtil.waitForDetail(TestUtil.openDetail("105"))));
 
-        FlexAdapter unknown = waitForLoad(TestUtil.openDetail("999"));
+        FlexAdapter unknown = TestUtil.waitForDetail(TestUtil.openDetail("999"));
         assertEquals(Arrays.asList(1000, 1010), viewTypes(unknown));
         assertEquals("Could not load this post", ((TextItem) unknown.getItems().get(1)).getContent().toString());
     }
@@ -206,16 +205,9 @@ public class DetailScreenTest {
     public void onlyAStoredPostCanBeBookmarked() {
         NewsApiServer.start().setOffline(true);
         DetailActivity activity = TestUtil.openDetail("998");
-        waitForLoad(activity);
+        TestUtil.waitForDetail(activity);
         activity.findViewById(R.id.ib_bookmark).performClick();
         assertFalse(mPostDB.isBookmarkedById("998"));
-    }
-
-    private static FlexAdapter waitForLoad(DetailActivity activity) {
-        TestUtil.waitFor(() -> activity.findViewById(R.id.recycler_view) != null
-                && !((SwipeRefreshLayout) activity.findViewById(R.id.swipe_refresh)).isRefreshing()
-                && adapter(activity).getItemCount() > 0);
-        return adapter(activity);
     }
 
     private static FlexAdapter adapter(DetailActivity activity) {
