@@ -76,7 +76,7 @@ public class NewsConfig extends AbstractConfig {
 
   @Override
   public Class getRecentNewsFragmentClass() {
-    return OfflineFragment.class;
+    return RecentNewsFragment.class;
   }
 
   @Override

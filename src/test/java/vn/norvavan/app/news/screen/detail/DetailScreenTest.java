@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -199,6 +200,32 @@ public class DetailScreenTest {
         FlexAdapter unknown = TestUtil.waitForDetail(TestUtil.openDetail("999"));
         assertEquals(Arrays.asList(1000, 1010), viewTypes(unknown));
         assertEquals("Could not load this post", ((TextItem) unknown.getItems().get(1)).getContent().toString());
+    }
+
+    @Test
+    public void leavingWhileThePostLoadsEndsTheLoadWithoutACrash() throws Exception {
+        DetailActivity first = TestUtil.openDetail("101");
+        TestUtil.waitForDetail(first);
+        java.lang.reflect.Field field = PostDB.class.getDeclaredField("mDatabase");
+        field.setAccessible(true);
+        SQLiteDatabase database = (SQLiteDatabase) field.get(mPostDB);
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            // the post table is held, so the reopened post's load waits there while the user leaves
+            database.beginTransaction();
+            Robolectric.buildActivity(DetailActivity.class, first.getIntent()).setup().pause().stop().destroy();
+            database.endTransaction();
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread.getName().equals("DetailPostNormalFragment")) {
+                    thread.join();
+                }
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(new ArrayList<Throwable>(), crashes);
     }
 
     @Test

@@ -51,6 +51,7 @@ import vn.norvavan.support.app.news.adapter.FlexAdapter;
 import vn.norvavan.support.app.news.constant.Constant;
 import vn.norvavan.support.app.news.helper.NewsChecker;
 import vn.norvavan.support.app.news.item.post.Post;
+import vn.norvavan.support.app.news.screen.main.fragment.content.list.ListContentFragment;
 import vn.norvavan.support.appinfo.AppInfo;
 import vn.norvavan.support.appinfo.VersionUpdater;
 import vn.zendavel.app.news.TestUtil;
@@ -224,6 +225,13 @@ public class MainScreenTest {
         final String online = mApp.getString(R.string.msg_go_online);
         TestUtil.waitFor(() -> texts(controller).contains(online));
         list(page(controller, 0, HotNewsFragment.class));
+    }
+
+    @Test
+    public void aHomeLoadRunAfterItsPageLeftTheScreenEndsWithoutItems() throws Exception {
+        java.lang.reflect.Method load = ListContentFragment.class.getDeclaredMethod("onLoadItems");
+        load.setAccessible(true);
+        assertNull(load.invoke(new HotNewsFragment()));
     }
 
     @Test

@@ -352,9 +352,12 @@ public class DetailPostNormalFragment extends DetailContentItemNativeListFragmen
             flexItems.addAll(headerFlexItems);
         }
 
-        // postData and its detail post must be non-null here. The header step above tolerates
-        // nulls, but the content parsing below does not.
+        // postData must be non-null here. Data without a post (a removed post) gives nothing, so
+        // the callers fall back to the cache or the error text.
         final Post detailPost = postData.getDetailPost();
+        if (detailPost == null) {
+            return null;
+        }
 
         if (getActivity() != null) {
             // runOnUiThread runs at once when already on the UI thread and is queued otherwise.
@@ -394,6 +397,10 @@ public class DetailPostNormalFragment extends DetailContentItemNativeListFragmen
             }
         }, parserVideoOptions, new String[0]);
 
+        // The user may have left the screen while this ran on the worker thread.
+        if (getActivity() == null) {
+            return null;
+        }
         Resources resources = getActivity().getResources();
         int margin = resources.getDimensionPixelSize(R.dimen.margin_normal);
 
@@ -603,10 +610,10 @@ public class DetailPostNormalFragment extends DetailContentItemNativeListFragmen
 
     @Override
     protected void handleInnerLink(String innerLink) {
-        // Checked first, so an mp4 name is taken as relative to the media host and played in an
-        // external player before the http check can reject it.
+        // Checked first, so an mp4 name without http is taken as relative to the media host and
+        // played in an external player before the http check can reject it.
         if (innerLink.endsWith("mp4")) {
-            innerLink = "http://media28.cdn2.newsportal.example/vod/" + innerLink;
+            innerLink = innerLink.startsWith("http") ? innerLink : "http://media28.cdn2.newsportal.example/vod/" + innerLink;
             playVideoUsingDefaultPlayer(innerLink);
         } else if (!innerLink.startsWith("http")) {
             showShortSnackBar(getString(R.string.msg_link_invalid));
@@ -765,6 +772,10 @@ public class DetailPostNormalFragment extends DetailContentItemNativeListFragmen
 
     @Override
     protected List<? extends IFlexItem> onLoadOnlineItems(List<? extends IFlexItem> cacheItems) {
+        // Nothing is loaded for a screen the user has left.
+        if (getActivity() == null) {
+            return null;
+        }
         DataLoader.Builder builder = new DataLoader.Builder<>();
         builder.setObjectType(TempDetailPostData.class);
         builder.addRequestProperty("x-auth-token", getString(R.string.app_id));
@@ -786,6 +797,10 @@ public class DetailPostNormalFragment extends DetailContentItemNativeListFragmen
             }
         }
 
+        // The user may have left the screen during the load.
+        if (getActivity() == null) {
+            return null;
+        }
         // More than one cached item means the cache held more than the header alone. Otherwise the
         // header is shown with a bold error message.
         if (Util.isListValid(cacheItems) && cacheItems.size() > 1) {

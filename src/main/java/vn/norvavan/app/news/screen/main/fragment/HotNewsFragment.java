@@ -100,6 +100,10 @@ public class HotNewsFragment extends NewsListFragment {
             }
             bunch.addAll(cachedItems);
         } else {
+            // The link builders and getString need the activity.
+            if (getActivity() == null) {
+                return null;
+            }
             // Hot news is fetched only on refresh or for page 1, so later pages carry only the
             // newest news.
             if (mIsRefresh || getNextPage() == 1) {
