@@ -39,6 +39,7 @@ import vn.norvavan.app.news.manager.CategoryManager;
 import vn.norvavan.app.news.screen.bookmark.BookmarkActivity;
 import vn.norvavan.app.news.screen.category.CategoryActivity;
 import vn.norvavan.app.news.screen.search.SearchActivity;
+import vn.norvavan.support.app.news.NewsApplication;
 import vn.norvavan.support.app.news.adapter.FlexAdapter;
 import vn.norvavan.support.app.news.adapter.IFlexItem;
 import vn.norvavan.support.app.news.constant.Constant;
@@ -102,6 +103,10 @@ public class ScreensTest {
         waitForText(activity, "10 results for \"e\"");
         ((RecyclerView) search(activity).getView().findViewById(R.id.recycler_view)).scrollToPosition(9);
         waitForText(activity, "12 results for \"e\"");
+
+        SearchActivity opened = Robolectric.buildActivity(SearchActivity.class, new Intent(mApp, SearchActivity.class)
+                .putExtra("vn.norvavan.support.app.news.intent.data.search_query", "the")).setup().get();
+        waitForText(opened, "7 results for \"the\"");
     }
 
     @Test
@@ -149,6 +154,7 @@ public class ScreensTest {
         save("103", PostDB.TYPE_DOWNLOAD, false);
         BookmarkActivity activity = openBookmarks(3).get();
         assertEquals(set("101", "102"), new HashSet<>(waitForItems(activity, 2, 2)));
+        assertEquals(((NewsApplication) mApp).getConfig().getRecentNewsFragmentClass(), page(activity, 2).getClass());
 
         removeAll(activity);
         TestUtil.waitFor(() -> ids(activity, 2).equals(Arrays.asList("101")));

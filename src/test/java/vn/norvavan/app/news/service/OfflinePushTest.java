@@ -50,6 +50,7 @@ import vn.norvavan.support.app.news.adapter.ViewType;
 import vn.norvavan.support.app.news.config.AbstractConfig;
 import vn.norvavan.support.app.news.constant.Constant;
 import vn.norvavan.support.app.news.db.DBAccess;
+import vn.norvavan.support.app.news.helper.PushNotificationHelper;
 import vn.norvavan.support.app.news.item.post.Post;
 import vn.norvavan.support.app.news.screen.DetailHelperActivity;
 import vn.norvavan.support.app.news.util.FCMUtil;
@@ -207,18 +208,35 @@ public class OfflinePushTest {
     }
 
     @Test
-    public void pushWithoutAnIdOpensTheMainScreen() {
+    public void pushWithoutAnIdOpensTheMainScreenUnlessACustomHandlerGivesAPost() {
         Intent intent = shadowOf(push("{}").contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+
+        NewsMessagingService service = Robolectric.buildService(NewsMessagingService.class).create().get();
+        PushNotificationHelper.getInstance().handleDataAndShowNotification(service, message("{}"), new Post(), (post, message, extras) -> {
+            Post parsed = new Post();
+            parsed.setId("104");
+            return parsed;
+        });
+        intent = shadowOf(lastNotification().contentIntent).getSavedIntent();
+        assertEquals(DetailHelperActivity.class.getName(), intent.getComponent().getClassName());
     }
 
     /** A message as FCM delivers it, handed to the app's messaging service; answers its notification. */
     private Notification push(String extras) {
+        Robolectric.buildService(NewsMessagingService.class).create().get().onMessageReceived(message(extras));
+        return lastNotification();
+    }
+
+    private static RemoteMessage message(String extras) {
         Bundle bundle = new Bundle();
         bundle.putString("id", "m1");
         bundle.putString("title", "<b>Breaking</b> &amp; news");
         bundle.putString("extras", extras);
-        Robolectric.buildService(NewsMessagingService.class).create().get().onMessageReceived(new RemoteMessage(bundle));
+        return new RemoteMessage(bundle);
+    }
+
+    private Notification lastNotification() {
         return shadowOf((NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
     }
 

@@ -103,7 +103,7 @@ public abstract class NewsChecker {
      * @param isMainList true if the link should be kept for later checks and the first post marked
      * @return list of new posts
      */
-    public List<? extends Post> requestLoadNewestNews(String apiLink, boolean isMainList) {
+    public synchronized List<? extends Post> requestLoadNewestNews(String apiLink, boolean isMainList) {
         // Only the main list is checked later and may move the marker. Loads of other lists leave
         // both untouched.
         if (isMainList) {

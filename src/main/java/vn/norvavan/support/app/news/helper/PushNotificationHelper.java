@@ -142,7 +142,7 @@ public class PushNotificationHelper {
                 }
             }
             else {
-                customPostExtraHandler.parsePost(post, remoteMessage, extraData);
+                post = customPostExtraHandler.parsePost(post, remoteMessage, extraData);
             }
         }
 
@@ -241,7 +241,7 @@ public class PushNotificationHelper {
         // argument order below.
         String info = "{\"name\": \"%1$s\", \"manufacturer\": \"%2$s\", \"os\": \"android\", \"os_ver\": \"%3$s\", \"lang\": \"%4$s\", \"country\": \"%5$s\" }";
         deviceInfo.info = String.format(info
-                , DeviceHelper.getManufacturer()
+                , Build.MODEL
                 , Build.MANUFACTURER
                 , DeviceHelper.getOSVersion()
                 , Locale.getDefault().getLanguage()

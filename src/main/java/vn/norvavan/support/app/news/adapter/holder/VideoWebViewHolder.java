@@ -147,9 +147,9 @@ public class VideoWebViewHolder extends VideoHolder {
             if (url == null) {
                 mVideoWebView.destroy();
             }
-            // A URL equal to the current one, ignoring case, is not reloaded, so rebinding the
-            // same item does not restart the video.
-            if (url != null && !url.equalsIgnoreCase(this.url)) {
+            // A URL equal to the current one is not reloaded, so rebinding the same item does not
+            // restart the video.
+            if (url != null && !url.equals(this.url)) {
                 this.url = url;
                 mVideoWebView.setUrl(url);
             }

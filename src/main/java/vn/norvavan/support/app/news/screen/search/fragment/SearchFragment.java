@@ -182,7 +182,10 @@ public class SearchFragment extends NewsListFragment {
     @Override
     protected void triggerLoadingData() {
         if (mKeyword != null && mKeyword.length() >= 1) {
-            onStartSearching(mKeyword);
+            // Forgotten first, so onStartSearching takes the passed-in keyword as new and loads it.
+            String keyword = mKeyword;
+            mKeyword = null;
+            onStartSearching(keyword);
         } else {
             onCloseSearch();
         }
