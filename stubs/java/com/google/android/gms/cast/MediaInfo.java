@@ -21,6 +21,10 @@ public class MediaInfo {
         return mContentId;
     }
 
+    public String getContentType() {
+        return mContentType;
+    }
+
     public MediaMetadata getMetadata() {
         return mMetadata;
     }

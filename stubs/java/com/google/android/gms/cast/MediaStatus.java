@@ -4,7 +4,8 @@ import java.util.List;
 
 /**
  * Stand-in for the Cast SDK's com.google.android.gms.cast.MediaStatus: a snapshot of the receiver's
- * queue, current item, player state and repeat mode (0 off, 1 all, 2 single, 3 all and shuffle).
+ * queue, current item, its play position (ms), player state and repeat mode (0 off, 1 all, 2
+ * single, 3 all and shuffle).
  * The stand-in RemoteMediaClient builds it.
  */
 public class MediaStatus {
@@ -16,12 +17,14 @@ public class MediaStatus {
     private final int mCurrentItemId;
     private final int mPlayerState;
     private final int mRepeatMode;
+    private final long mStreamPosition;
 
-    public MediaStatus(List<MediaQueueItem> queueItems, int currentItemId, int playerState, int repeatMode) {
+    public MediaStatus(List<MediaQueueItem> queueItems, int currentItemId, int playerState, int repeatMode, long streamPosition) {
         mQueueItems = queueItems;
         mCurrentItemId = currentItemId;
         mPlayerState = playerState;
         mRepeatMode = repeatMode;
+        mStreamPosition = streamPosition;
     }
 
     public List<MediaQueueItem> getQueueItems() {
@@ -38,6 +41,10 @@ public class MediaStatus {
 
     public int getQueueRepeatMode() {
         return mRepeatMode;
+    }
+
+    public long getStreamPosition() {
+        return mStreamPosition;
     }
 
     /**

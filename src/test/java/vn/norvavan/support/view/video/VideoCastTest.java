@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.media.MediaRouter;
@@ -15,6 +17,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -31,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -77,10 +81,21 @@ public class VideoCastTest {
     }
 
     @Test
-    public void anIframeVideoLoadsItsUrlIntoTheWebView() {
-        View holder = holderView(open("107"), ViewType.VIDEO_ITEM_WEB_VIEW);
-        WebView web = find(holder, WebView.class);
+    public void anIframeVideoLoadsItsUrlIntoTheWebViewAndLeavesFullScreenAsItWas() {
+        DetailActivity activity = open("107");
+        WebView web = find(holderView(activity, ViewType.VIDEO_ITEM_WEB_VIEW), WebView.class);
         assertEquals("https://www.youtube.com/embed/abc", shadowOf(web).getLastLoadedUrl());
+
+        ViewGroup fullScreen = activity.findViewById(vn.norvavan.app.news.R.id.layout_full_screen);
+        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+        for (int i = 0; i < 2; i++) {
+            shadowOf(web).getWebChromeClient().onShowCustomView(new View(activity), () -> { });
+            assertEquals(1, fullScreen.getChildCount());
+            assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+            shadowOf(web).getWebChromeClient().onHideCustomView();
+        }
+        assertEquals(0, fullScreen.getChildCount());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, activity.getRequestedOrientation());
     }
 
     @Test
@@ -97,6 +112,7 @@ public class VideoCastTest {
         ViewGroup fullScreen = activity.findViewById(vn.norvavan.app.news.R.id.layout_full_screen);
         // Robolectric's MediaPlayer gives no video size, so the player hides the toggle; pressed anyway
         ToggleButton toggle = find(controller, ToggleButton.class);
+        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         toggle.performClick();
         assertTrue(player.isFullScreen());
         assertEquals(View.VISIBLE, fullScreen.getVisibility());
@@ -109,6 +125,30 @@ public class VideoCastTest {
         assertSame(player, player.findViewById(R.id.layout_video).getParent());
         assertFalse(toggle.isChecked());
         assertFalse(activity.isFinishing());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, activity.getRequestedOrientation());
+    }
+
+    @Test
+    public void playingAgainHidesTheWaitingOverlayAndAnUnknownErrorKeepsTheErrorOverlay() throws Exception {
+        VideoNativeView player = holderView(open("107"), ViewType.VIDEO_ITEM_NATIVE).findViewById(vn.norvavan.support.app.news.R.id.video_native_view);
+        player.findViewById(R.id.ib_start).performClick();
+        VideoTexture texture = player.findViewById(R.id.videoView);
+        TestUtil.waitFor(texture::isPlaying);
+        ImageButton play = find(player.findViewById(R.id.controller), ImageButton.class);
+        play.performClick();
+        java.lang.reflect.Field field = VideoTexture.class.getDeclaredField("mMediaPlayer");
+        field.setAccessible(true);
+        ShadowMediaPlayer media = shadowOf((MediaPlayer) field.get(texture));
+        // a frame drawn while paused, as after a seek
+        media.invokeInfoListener(MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+        play.performClick();
+        assertTrue(texture.isPlaying());
+        assertEquals(View.GONE, player.findViewById(R.id.layout_waiting).getVisibility());
+
+        media.invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, player.findViewById(R.id.layout_error).getVisibility());
+        assertEquals(View.GONE, player.findViewById(R.id.layout_replay).getVisibility());
     }
 
     @Test
@@ -128,12 +168,22 @@ public class VideoCastTest {
         ExpandedControlsActivity controls = Robolectric.buildActivity(ExpandedControlsActivity.class).setup().get();
         assertEquals(Arrays.asList(CLIP), contentIds(client));
         assertEquals(1, rows(controls).size());
+        assertEquals("video/mp4", client.getCurrentItem().getMedia().getContentType());
+
+        // another video in the same player is cast, not the one cast before
+        String other = CLIP.replace("clip", "other");
+        player.loadVideo(other);
+        shadowOf(Looper.getMainLooper()).idle();
+        player.findViewById(R.id.ib_start).performClick();
+        player.findViewById(R.id.tvPlayInCastDevice).performClick();
+        assertEquals(other, current());
     }
 
     @Test
     public void newMediaGoesRightAfterTheCurrentItemAndQueuedMediaPlaysNow() {
         MediaCastManager manager = connect();
-        manager.loadMedia(media("a"), true, 0);
+        manager.loadMedia(media("a"), true, 3000);
+        assertEquals(3000, client().getMediaStatus().getStreamPosition());
         manager.loadMedia(media("b"), true, 5000);
         assertEquals(Arrays.asList("a", "b"), contentIds(client()));
         assertEquals("b", current());
@@ -158,7 +208,8 @@ public class VideoCastTest {
         manager.loadMedia(media("a"), true, 0);
         manager.addToQueueCastDevice(media("b"));
         manager.addToQueueCastDevice(media("c"));
-        ExpandedControlsActivity controls = Robolectric.buildActivity(ExpandedControlsActivity.class).setup().get();
+        ActivityController<ExpandedControlsActivity> screen = Robolectric.buildActivity(ExpandedControlsActivity.class).setup();
+        ExpandedControlsActivity controls = screen.get();
         assertEquals(Arrays.asList("Title a", "Title b", "Title c"), rows(controls));
 
         // Removing the current item makes the next one current
@@ -175,6 +226,14 @@ public class VideoCastTest {
             modes.add(client().getMediaStatus().getQueueRepeatMode());
         }
         assertEquals(Arrays.asList(1, 2, 3, 0), modes);
+
+        // away from the screen, the session ends with a media waiting: the next session plays it
+        screen.pause();
+        manager.queueMedia(media("d"));
+        MediaRouter.getInstance(mApp).unselect(MediaRouter.UNSELECT_REASON_STOPPED);
+        connect();
+        screen.resume();
+        assertEquals(Arrays.asList("Title d"), rows(controls));
     }
 
     private void installPlayServices() {

@@ -237,7 +237,7 @@ public class VideoNativeView extends FrameLayout implements
             }
             mediaInfo = new MediaInfo.Builder(videoUrl)
                     .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED)
-                    .setContentType("videos/mp4")
+                    .setContentType("video/mp4")
                     .setMetadata(movieMetadata)
                     .build();
         }
@@ -318,6 +318,7 @@ public class VideoNativeView extends FrameLayout implements
                     mPlayer.start();
                     layoutLoading.setVisibility(GONE);
                     layoutStarted.setVisibility(GONE);
+                    layoutWaiting.setVisibility(GONE);
                     if (playCallback != null) {
                         playCallback.callback(true);
                     }
@@ -366,7 +367,7 @@ public class VideoNativeView extends FrameLayout implements
 
     private void initLandscapeScreen() {
         // Requires mContext to be an Activity, as every call below casts to it.
-        savedScreenOrientation = mContext.getResources().getConfiguration().orientation;
+        savedScreenOrientation = ((Activity) mContext).getRequestedOrientation();
         ((Activity) mContext).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         ((Activity) mContext).getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         ((Activity) mContext).getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -475,9 +476,10 @@ public class VideoNativeView extends FrameLayout implements
                 }
             }
         });
-        // Returning true marks the listed errors as handled. For any other code this returns
-        // false, and MediaPlayer then also calls onCompletion, which shows the replay layout.
-        switch (what) {
+        // Returning true marks the listed errors as handled; an unknown error is told by its extra
+        // code. For any other code this returns false, and MediaPlayer then also calls
+        // onCompletion, which shows the replay layout.
+        switch (what == MediaPlayer.MEDIA_ERROR_UNKNOWN ? extra : what) {
             case MediaPlayer.MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK:
             case MediaPlayer.MEDIA_ERROR_IO:
             case MediaPlayer.MEDIA_ERROR_MALFORMED:
@@ -706,11 +708,11 @@ public class VideoNativeView extends FrameLayout implements
      * Load video to view to ready play, but not start yet
      */
     public void loadVideo(String url) {
-        // The url is compared ignoring case, so a url that differs only in case does not reload. A
-        // new url resets the ratio, the UI, the started flag and the resume position. mMediaInfo
-        // is not rebuilt here.
-        if (videoUrl == null || !videoUrl.equalsIgnoreCase(url)) {
+        // A new url resets the ratio, the UI, the started flag, the resume position and the media
+        // info built for casting.
+        if (videoUrl == null || !videoUrl.equals(url)) {
             videoUrl = url;
+            mMediaInfo = null;
             videoView.setVideoUrl(videoUrl);
             videoView.setVideoAdjustRatio(0);
 

@@ -242,9 +242,9 @@ public class VideoWeb extends WebView implements VideoWebChromeClient.ToggledFul
     }
 
     public void loadVideo(String url) {
-        // Null or the same URL, ignoring case, is ignored, so the error and finished flags are
-        // reset only for a new page.
-        if(url != null && !url.equalsIgnoreCase(mVideoUrl)){
+        // Null or the same URL is ignored, so the error and finished flags are reset only for a
+        // new page.
+        if(url != null && !url.equals(mVideoUrl)){
             this.mVideoUrl = url;
             mIsPageError = false;
             mIsPageFinished = false;
@@ -365,6 +365,11 @@ public class VideoWeb extends WebView implements VideoWebChromeClient.ToggledFul
             Log.d(TAG, "onResume: ");
             super.onResume();
             mIsPaused = false;
+            // Gives back the audio focus that onPause took.
+            AudioManager audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
+            if (audioManager != null) {
+                audioManager.abandonAudioFocus(null);
+            }
         }
     }
 
@@ -391,7 +396,7 @@ public class VideoWeb extends WebView implements VideoWebChromeClient.ToggledFul
 
     @Override
     public boolean isInEditMode() {
-        return true;
+        return super.isInEditMode();
     }
 
     public boolean isFullScreen() {

@@ -33,7 +33,7 @@ public class VideoWebChromeClient extends WebChromeClient {
 
     private void initLandscapeScreen(){
         // Stored so restoreScreenSettings can request it again on exit.
-        savedScreenOrientation = mContext.getResources().getConfiguration().orientation;
+        savedScreenOrientation = ((Activity) mContext).getRequestedOrientation();
         // set Landscape
         ((Activity) mContext).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         // fullscreen
@@ -84,6 +84,7 @@ public class VideoWebChromeClient extends WebChromeClient {
             return;
 
         mFullScreenVideoContainer.setVisibility(View.GONE);
+        mFullScreenVideoContainer.removeAllViews();
 
         // The callback is cleared after use so it is invoked at most once per fullscreen session.
         if (mVideoViewCallback != null) {

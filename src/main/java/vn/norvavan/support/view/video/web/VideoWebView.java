@@ -66,7 +66,7 @@ public class VideoWebView extends FrameLayout {
 
     @Override
     public boolean isInEditMode() {
-        return true;
+        return super.isInEditMode();
     }
 
     /**
@@ -126,14 +126,14 @@ public class VideoWebView extends FrameLayout {
     }
 
     /**
-     * Loads only when the url differs from the last one, ignoring case, so repeated binds do not
+     * Loads only when the url differs from the last one, so repeated binds do not
      * restart playback. The first call always loads, and a null url after a non-null one counts as
      * different.
      */
     public void setUrl(String url) {
         if (mVideoWeb != null) {
             // Url has null or not equal
-            if (mUrl == null || !mUrl.equalsIgnoreCase(url)) {
+            if (mUrl == null || !mUrl.equals(url)) {
                 mUrl = url;
 
                 mVideoWeb.loadVideo(url);

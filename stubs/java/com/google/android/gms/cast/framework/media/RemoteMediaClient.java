@@ -43,6 +43,7 @@ public class RemoteMediaClient {
     private MediaStatus mMediaStatus;
     private int mNextItemId = 1;
     private int mRepeatMode;
+    private long mStreamPosition;
 
     public void addListener(Listener listener) {
         mListeners.add(listener);
@@ -64,6 +65,10 @@ public class RemoteMediaClient {
     }
 
     public PendingResult<MediaChannelResult> queueLoad(MediaQueueItem[] items, int startIndex, int repeatMode, JSONObject customData) {
+        return queueLoad(items, startIndex, repeatMode, 0, customData);
+    }
+
+    public PendingResult<MediaChannelResult> queueLoad(MediaQueueItem[] items, int startIndex, int repeatMode, long playPosition, JSONObject customData) {
         if (items == null || startIndex < 0 || startIndex >= items.length) {
             return result(INVALID_REQUEST);
         }
@@ -72,6 +77,7 @@ public class RemoteMediaClient {
             mQueue.add(withNewId(item));
         }
         mRepeatMode = repeatMode;
+        mStreamPosition = playPosition;
         return update(mQueue.get(startIndex).getItemId(), MediaStatus.PLAYER_STATE_PLAYING, true);
     }
 
@@ -93,11 +99,16 @@ public class RemoteMediaClient {
         }
         MediaQueueItem added = withNewId(item);
         mQueue.add(index, added);
+        mStreamPosition = playPosition;
         return update(added.getItemId(), MediaStatus.PLAYER_STATE_PLAYING, true);
     }
 
     public PendingResult<MediaChannelResult> queueJumpToItem(int itemId, JSONObject customData) {
-        return indexOf(itemId) < 0 ? result(INVALID_REQUEST) : update(itemId, MediaStatus.PLAYER_STATE_PLAYING, false);
+        if (indexOf(itemId) < 0) {
+            return result(INVALID_REQUEST);
+        }
+        mStreamPosition = 0;
+        return update(itemId, MediaStatus.PLAYER_STATE_PLAYING, false);
     }
 
     /**
@@ -112,6 +123,7 @@ public class RemoteMediaClient {
         int currentItemId = mMediaStatus.getCurrentItemId();
         int playerState = mMediaStatus.getPlayerState();
         if (currentItemId == itemId) {
+            mStreamPosition = 0;
             if (mQueue.isEmpty()) {
                 currentItemId = MediaQueueItem.INVALID_ITEM_ID;
                 playerState = MediaStatus.PLAYER_STATE_IDLE;
@@ -138,7 +150,7 @@ public class RemoteMediaClient {
     }
 
     private PendingResult<MediaChannelResult> update(int currentItemId, int playerState, boolean queueChanged) {
-        mMediaStatus = new MediaStatus(new ArrayList<>(mQueue), currentItemId, playerState, mRepeatMode);
+        mMediaStatus = new MediaStatus(new ArrayList<>(mQueue), currentItemId, playerState, mRepeatMode, mStreamPosition);
         for (Listener listener : new ArrayList<>(mListeners)) {
             if (queueChanged) {
                 listener.onQueueStatusUpdated();

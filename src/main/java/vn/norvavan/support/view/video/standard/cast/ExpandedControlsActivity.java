@@ -100,11 +100,8 @@ public class ExpandedControlsActivity extends ExpandedControllerActivity {
         // The session listener is attached before the client is looked up, so session events from
         // now on keep mRemoteMediaClient current.
         mCastContext.getSessionManager().addSessionManagerListener(mSessionManagerListener, com.google.android.gms.cast.framework.CastSession.class);
-        // onPause removes the listener but keeps the field, so the same client gets the listener
-        // back here.
-        if (mRemoteMediaClient == null) {
-            mRemoteMediaClient = getRemoteMediaClient();
-        }
+        // Looked up again, since the session may have ended or changed while paused.
+        mRemoteMediaClient = getRemoteMediaClient();
         if (mRemoteMediaClient != null) {
             mRemoteMediaClient.addListener(mRemoteMediaClientListener);
             MediaStatus status = mRemoteMediaClient.getMediaStatus();

@@ -73,7 +73,7 @@ public class MediaCastManager {
                 @Override
                 public void onSessionEnded(CastSession session, int error) {
                     Log.d(TAG, "onSessionEnded: ");
-                    onApplicationConnected(session);
+                    onApplicationDisconnected();
                 }
 
                 @Override
@@ -120,13 +120,17 @@ public class MediaCastManager {
                     Log.d(TAG, "onSessionSuspended: ");
                 }
 
-                // The pending media is cleared even when queueAndPlayCastDevice sends nothing (no
-                // device, or already queued remotely), so it is tried only once.
+                // The pending media is cleared even when nothing is sent (no device, or already
+                // queued remotely), so it is tried only once. Without autoplay it is only queued.
                 private void onApplicationConnected(CastSession castSession) {
                     Log.d(TAG, "onApplicationConnected: ");
                     mCastSession = castSession;
                     if(mQueueMedia != null){
-                        queueAndPlayCastDevice(mQueueMedia, mQueueStartPosition);
+                        if (mQueueAutoPlay) {
+                            queueAndPlayCastDevice(mQueueMedia, mQueueStartPosition);
+                        } else {
+                            addToQueueCastDevice(mQueueMedia);
+                        }
                         mQueueMedia = null;
                         mQueueStartPosition = 0;
                         mQueueAutoPlay = true;
@@ -209,9 +213,8 @@ public class MediaCastManager {
                         result = mCastContext.getSessionManager().getCurrentCastSession().getRemoteMediaClient().queueInsertAndPlayItem(item, beforeItem, startPosition, null);
                     }
                 } else {
-                    // Empty or missing queue: the item is sent alone, and startPosition is not
-                    // passed on this path.
-                    result = mCastContext.getSessionManager().getCurrentCastSession().getRemoteMediaClient().queueLoad(new MediaQueueItem[]{item}, 0, 0, null);
+                    // Empty or missing queue: the item is sent alone, to start at startPosition.
+                    result = mCastContext.getSessionManager().getCurrentCastSession().getRemoteMediaClient().queueLoad(new MediaQueueItem[]{item}, 0, 0, startPosition, null);
                 }
 
                 // The result callback is attached only when mContext is a FragmentActivity. In
