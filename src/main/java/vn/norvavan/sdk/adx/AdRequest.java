@@ -104,7 +104,7 @@ class AdRequest extends AsyncTask<Void, Integer, Object[]>{
         InputStream inputStream = null;
         FileOutputStream outputStream = null;
         Clog.d(Clog.httpReqLogTag, url);
-        Object[] result = new Object[]{null, -10};
+        Object[] result = new Object[]{null, SR_UNKNOWN};
         File file = context.getFileStreamPath(configFile);
         boolean hasFile = file != null && file.exists();
         try {

@@ -178,8 +178,7 @@ class ServerResponse {
                     key = "native";
                 }
 
-                JSONArray jId2;
-                jId2 = JsonUtil.getJSONArray(jId, key);
+                JSONArray jIds = JsonUtil.getJSONArray(jId, key);
 
                 // Reset for each mediated item, so one item's id never carries over to the next.
                 id = null;
@@ -187,27 +186,22 @@ class ServerResponse {
                 String template = AdSizeViewUtil.getAdSizeView(mediaType, width, height);
                 // Later entries overwrite earlier ones. The last entry that matches the requested
                 // size, or that has no size, wins. If nothing matches, id stays null.
-                for (int idy = 0; idy < jId2.length(); idy++) {
-                    JSONObject jIdItem = JsonUtil.getJSONObjectFromArray(jId2, idy);
+                for (int idy = 0; idy < jIds.length(); idy++) {
+                    JSONObject jIdItem = JsonUtil.getJSONObjectFromArray(jIds, idy);
                     String
-                            _mdiatedSize =
+                            mediatedSize =
                             JsonUtil.getJSONString(jIdItem, "size");
 
-                    if (_mdiatedSize != null && template.equals(_mdiatedSize)) {
+                    if (mediatedSize != null && template.equals(mediatedSize)) {
                         id = JsonUtil.getJSONString(jIdItem, "id");
-                    } else if (_mdiatedSize == null) {
+                    } else if (mediatedSize == null) {
                         // entry without size is a plain id string
-                        id = JsonUtil.getStringFromArray(jId2, idy);
+                        id = JsonUtil.getStringFromArray(jIds, idy);
                     }
                 }
 
                 String sdk = JsonUtil.getJSONString(jItem, key);
-                String content = "";
-                MediatedAd
-                        mediatedItem =
-                        new MediatedAd(sdk, content, this.width, this.height, id, "");
-
-                mediatedAds.add(mediatedItem);
+                mediatedAds.add(new MediatedAd(sdk, "", this.width, this.height, id, ""));
             }
         }
 
@@ -343,8 +337,8 @@ class ServerResponse {
         return this.isHttpError;
     }
 
-    void setPeriod(int _period) {
-        this.period = _period;
+    void setPeriod(int period) {
+        this.period = period;
     }
 
 }

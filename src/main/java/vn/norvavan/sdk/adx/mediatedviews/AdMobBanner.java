@@ -43,7 +43,7 @@ public class AdMobBanner implements MediatedBannerAdView {
             adView.loadAd(buildRequest());
         }
         catch(NoClassDefFoundError e) {
-            adListener.onAdFailedToLoad(3);
+            adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
         }
         // The wrapper keeps the ad centred in whatever container the caller adds it to.
         RelativeLayout layout = new RelativeLayout(activity);

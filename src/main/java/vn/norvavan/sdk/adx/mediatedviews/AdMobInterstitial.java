@@ -3,7 +3,6 @@ package vn.norvavan.sdk.adx.mediatedviews;
 import android.app.Activity;
 import android.view.View;
 
-import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
@@ -29,7 +28,7 @@ public class AdMobInterstitial implements MediatedInterstitialAdView {
             interstitialAd.loadAd(buildRequest());
         }
         catch(NoClassDefFoundError e) {
-            adListener.onAdFailedToLoad(3);
+            adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
         }
     }
 
@@ -58,7 +57,7 @@ public class AdMobInterstitial implements MediatedInterstitialAdView {
     public void destroy() {
         // Does nothing when no ad was requested, so a second call is harmless.
         if(interstitialAd!=null) {
-            interstitialAd.setAdListener((AdListener) null);
+            interstitialAd.setAdListener(null);
             interstitialAd=null;
             adListener=null;
         }
