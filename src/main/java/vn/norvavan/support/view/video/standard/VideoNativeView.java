@@ -269,7 +269,7 @@ public class VideoNativeView extends FrameLayout implements
 
             @Override
             public int getCurrentState() {
-                return mPlayer != null ? mPlayer.getCurrentState() : 0;
+                return mPlayer != null ? mPlayer.getCurrentState() : VideoTexture.STATE_IDLE;
             }
 
             @Override

@@ -8,6 +8,9 @@ import android.view.View;
 import android.widget.ImageButton;
 
 import com.google.android.gms.cast.MediaStatus;
+import com.google.android.gms.cast.framework.CastButtonFactory;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.cast.framework.SessionManagerListener;
 import com.google.android.gms.cast.framework.media.widget.ExpandedControllerActivity;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
@@ -24,7 +27,7 @@ import vn.norvavan.support.view.video.standard.cast.queue.QueueAdapter;
 public class ExpandedControlsActivity extends ExpandedControllerActivity {
 
     private RemoteMediaClient mRemoteMediaClient;
-    private com.google.android.gms.cast.framework.CastContext mCastContext;
+    private CastContext mCastContext;
     RecyclerView mRecyclerView;
     QueueAdapter mQueueAdapter;
     ImageButton ibRepeatMode;
@@ -36,7 +39,7 @@ public class ExpandedControlsActivity extends ExpandedControllerActivity {
 
         // The cast context has to be set before onResume and onPause, which use it without a null
         // check.
-        mCastContext = com.google.android.gms.cast.framework.CastContext.getSharedInstance(this);
+        mCastContext = CastContext.getSharedInstance(this);
         mCastContext.registerLifecycleCallbacksBeforeIceCreamSandwich(this, savedInstanceState);
         mRecyclerView = (RecyclerView) findViewById(R.id.recycler_queue_items);
         // onResume calls mQueueAdapter without a null check, so the adapter must be created here
@@ -80,7 +83,7 @@ public class ExpandedControlsActivity extends ExpandedControllerActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
         getMenuInflater().inflate(R.menu.expanded_controller, menu);
-        com.google.android.gms.cast.framework.CastButtonFactory.setUpMediaRouteButton(this, menu, R.id.media_route_menu_item);
+        CastButtonFactory.setUpMediaRouteButton(this, menu, R.id.media_route_menu_item);
         return true;
     }
 
@@ -91,7 +94,7 @@ public class ExpandedControlsActivity extends ExpandedControllerActivity {
         if (mRemoteMediaClient != null) {
             mRemoteMediaClient.removeListener(mRemoteMediaClientListener);
         }
-        mCastContext.getSessionManager().removeSessionManagerListener(mSessionManagerListener, com.google.android.gms.cast.framework.CastSession.class);
+        mCastContext.getSessionManager().removeSessionManagerListener(mSessionManagerListener, CastSession.class);
         super.onPause();
     }
 
@@ -99,7 +102,7 @@ public class ExpandedControlsActivity extends ExpandedControllerActivity {
     protected void onResume() {
         // The session listener is attached before the client is looked up, so session events from
         // now on keep mRemoteMediaClient current.
-        mCastContext.getSessionManager().addSessionManagerListener(mSessionManagerListener, com.google.android.gms.cast.framework.CastSession.class);
+        mCastContext.getSessionManager().addSessionManagerListener(mSessionManagerListener, CastSession.class);
         // Looked up again, since the session may have ended or changed while paused.
         mRemoteMediaClient = getRemoteMediaClient();
         if (mRemoteMediaClient != null) {
@@ -119,7 +122,7 @@ public class ExpandedControlsActivity extends ExpandedControllerActivity {
      */
     private RemoteMediaClient getRemoteMediaClient() {
 
-        com.google.android.gms.cast.framework.CastSession session = mCastContext.getSessionManager().getCurrentCastSession();
+        CastSession session = mCastContext.getSessionManager().getCurrentCastSession();
         return (session != null && session.isConnected()) ? session.getRemoteMediaClient() : null;
     }
 
@@ -127,10 +130,10 @@ public class ExpandedControlsActivity extends ExpandedControllerActivity {
      * End and suspend detach the listener and clear the field. Start and resume fetch the client
      * again and attach the listener.
      */
-    private class MySessionManagerListener implements SessionManagerListener<com.google.android.gms.cast.framework.CastSession> {
+    private class MySessionManagerListener implements SessionManagerListener<CastSession> {
 
         @Override
-        public void onSessionEnded(com.google.android.gms.cast.framework.CastSession session, int error) {
+        public void onSessionEnded(CastSession session, int error) {
             if (mRemoteMediaClient != null) {
                 mRemoteMediaClient.removeListener(mRemoteMediaClientListener);
             }
@@ -138,7 +141,7 @@ public class ExpandedControlsActivity extends ExpandedControllerActivity {
         }
 
         @Override
-        public void onSessionResumed(com.google.android.gms.cast.framework.CastSession session, boolean wasSuspended) {
+        public void onSessionResumed(CastSession session, boolean wasSuspended) {
             mRemoteMediaClient = getRemoteMediaClient();
             if (mRemoteMediaClient != null) {
                 mRemoteMediaClient.addListener(mRemoteMediaClientListener);
@@ -146,7 +149,7 @@ public class ExpandedControlsActivity extends ExpandedControllerActivity {
         }
 
         @Override
-        public void onSessionSuspended(com.google.android.gms.cast.framework.CastSession session, int reason) {
+        public void onSessionSuspended(CastSession session, int reason) {
             if (mRemoteMediaClient != null) {
                 mRemoteMediaClient.removeListener(mRemoteMediaClientListener);
             }
@@ -154,7 +157,7 @@ public class ExpandedControlsActivity extends ExpandedControllerActivity {
         }
 
         @Override
-        public void onSessionStarted(com.google.android.gms.cast.framework.CastSession session, String sessionId) {
+        public void onSessionStarted(CastSession session, String sessionId) {
             mRemoteMediaClient = getRemoteMediaClient();
             if (mRemoteMediaClient != null) {
                 mRemoteMediaClient.addListener(mRemoteMediaClientListener);
@@ -162,27 +165,27 @@ public class ExpandedControlsActivity extends ExpandedControllerActivity {
         }
 
         @Override
-        public void onSessionEnding(com.google.android.gms.cast.framework.CastSession session) {
+        public void onSessionEnding(CastSession session) {
 
         }
 
         @Override
-        public void onSessionResuming(com.google.android.gms.cast.framework.CastSession session, String sessionId) {
+        public void onSessionResuming(CastSession session, String sessionId) {
 
         }
 
         @Override
-        public void onSessionResumeFailed(com.google.android.gms.cast.framework.CastSession session, int error) {
+        public void onSessionResumeFailed(CastSession session, int error) {
 
         }
 
         @Override
-        public void onSessionStarting(com.google.android.gms.cast.framework.CastSession session) {
+        public void onSessionStarting(CastSession session) {
 
         }
 
         @Override
-        public void onSessionStartFailed(com.google.android.gms.cast.framework.CastSession session, int error) {
+        public void onSessionStartFailed(CastSession session, int error) {
 
         }
 
@@ -235,7 +238,7 @@ public class ExpandedControlsActivity extends ExpandedControllerActivity {
      * runs.
      */
     private final RemoteMediaClient.Listener mRemoteMediaClientListener = new MyRemoteMediaClientListener();
-    private final SessionManagerListener<com.google.android.gms.cast.framework.CastSession> mSessionManagerListener = new MySessionManagerListener();
+    private final SessionManagerListener<CastSession> mSessionManagerListener = new MySessionManagerListener();
 
     /**
      * An unknown mode or a missing status leaves the icon as it was.

@@ -14,6 +14,10 @@ import com.google.android.gms.cast.MediaStatus;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.cast.framework.SessionManagerListener;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.api.ResolvingResultCallbacks;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.api.PendingResult;
 
@@ -166,7 +170,7 @@ public class MediaCastManager {
         try {
             Class.forName("android.support.v7.app.MediaRouteButton");
             Class.forName("com.google.android.gms.cast.framework.CastContext");
-            isSupport = (com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0);
+            isSupport = (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS);
         } catch (ClassNotFoundException ignored) {
         }
         return isSupport;
@@ -199,7 +203,7 @@ public class MediaCastManager {
         if (mediaInfo != null && hasCastDevice()) {
             if (!isInRemote(mediaInfo)) {
                 MediaQueueItem item = new MediaQueueItem.Builder(mediaInfo).build();
-                PendingResult<com.google.android.gms.cast.framework.media.RemoteMediaClient.MediaChannelResult> result;
+                PendingResult<RemoteMediaClient.MediaChannelResult> result;
                 MediaStatus status = mCastContext.getSessionManager().getCurrentCastSession().getRemoteMediaClient().getMediaStatus();
                 if (status != null && status.getQueueItems() != null && status.getQueueItems().size() > 0) {
                     int currentItemId = status.getCurrentItemId();
@@ -221,9 +225,9 @@ public class MediaCastManager {
                 // every other case nothing handles success or failure, but the loading toast still
                 // shows.
                 if (mContext instanceof FragmentActivity) {
-                    result.setResultCallback(new com.google.android.gms.common.api.ResolvingResultCallbacks<com.google.android.gms.cast.framework.media.RemoteMediaClient.MediaChannelResult>((Activity) mContext, 0) {
+                    result.setResultCallback(new ResolvingResultCallbacks<RemoteMediaClient.MediaChannelResult>((Activity) mContext, 0) {
                         @Override
-                        public void onSuccess(@NonNull com.google.android.gms.cast.framework.media.RemoteMediaClient.MediaChannelResult result) {
+                        public void onSuccess(@NonNull RemoteMediaClient.MediaChannelResult result) {
                             mCastContext.getSessionManager().getCurrentCastSession().getRemoteMediaClient().play();
                         }
 
@@ -282,7 +286,7 @@ public class MediaCastManager {
         if (mediaInfo != null && hasCastDevice()) {
             if (!isInRemote(mediaInfo)) {
                 MediaQueueItem item = new MediaQueueItem.Builder(mediaInfo).build();
-                PendingResult<com.google.android.gms.cast.framework.media.RemoteMediaClient.MediaChannelResult> result;
+                PendingResult<RemoteMediaClient.MediaChannelResult> result;
                 MediaStatus status = mCastContext.getSessionManager().getCurrentCastSession().getRemoteMediaClient().getMediaStatus();
                 if (status != null && status.getQueueItems() != null && status.getQueueItems().size() > 0) {
                     result = mCastContext.getSessionManager().getCurrentCastSession().getRemoteMediaClient().queueAppendItem(item, null);
@@ -291,9 +295,9 @@ public class MediaCastManager {
                 }
 
                 if (mContext instanceof FragmentActivity) {
-                    result.setResultCallback(new com.google.android.gms.common.api.ResolvingResultCallbacks<com.google.android.gms.cast.framework.media.RemoteMediaClient.MediaChannelResult>((Activity) mContext, 0) {
+                    result.setResultCallback(new ResolvingResultCallbacks<RemoteMediaClient.MediaChannelResult>((Activity) mContext, 0) {
                         @Override
-                        public void onSuccess(@NonNull com.google.android.gms.cast.framework.media.RemoteMediaClient.MediaChannelResult result) {
+                        public void onSuccess(@NonNull RemoteMediaClient.MediaChannelResult result) {
                             //Do nothing
                         }
 
