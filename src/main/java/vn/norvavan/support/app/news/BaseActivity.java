@@ -30,11 +30,13 @@ import vn.norvavan.insight.TrackHelper;
 import vn.norvavan.insight.tools.Item;
 import vn.norvavan.support.app.news.adapter.item.ImageItem;
 import vn.norvavan.support.app.news.config.AbstractConfig;
+import vn.norvavan.support.app.news.constant.Constant;
 import vn.norvavan.support.app.news.db.DBAccess;
 import vn.norvavan.support.app.news.helper.FontHelper;
 import vn.norvavan.support.app.news.item.category.Category;
 import vn.norvavan.support.app.news.item.post.Post;
 import vn.norvavan.support.app.news.screen.gallery.ImageGalleryActivity;
+import vn.norvavan.support.app.news.service.NewsService;
 import vn.norvavan.support.app.news.setting.Setting;
 import vn.norvavan.support.appinfo.ResourceItem;
 import vn.norvavan.support.appinfo.ResourceManager;
@@ -224,7 +226,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Resource
 				// Commands go out under this key. Replies come back on the local broadcast under
 				// INTENT_DATA_CMD, which is a different key. Nothing is started unless the
 				// application is a NewsApplication whose config names a service class.
-				newsServiceIntent.putExtra("vn.norvavan.app.support.news.intent.data.news_service.cmd", cmd);
+				newsServiceIntent.putExtra(Constant.INTENT_DATA_NEW_SERVICE_CMD, cmd);
 				startService(newsServiceIntent);
 			}
 		}
@@ -233,12 +235,12 @@ public abstract class BaseActivity extends AppCompatActivity implements Resource
 	public void startNewsCheckerService() {
 		// Command codes sent to the service: 100 checks for news, 1 downloads offline data and 500
 		// clears the image cache.
-		startNewsService(100);
+		startNewsService(NewsService.CMD_CHECK_NEW_POST);
 	}
 
 
 	public void startDownLoadOfflineService() {
-		startNewsService(1);
+		startNewsService(NewsService.CMD_DOWNLOAD_OFFLINE);
 	}
 
 	public boolean isDownloadingOffline() {
@@ -267,7 +269,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Resource
 					// The list must really be an ArrayList of Parcelable posts, or this cast
 					// throws ClassCastException. Null or empty lists, a missing detail class, or a
 					// cleared click flag make the call a no-op.
-					intent.putParcelableArrayListExtra("vn.norvavan.support.app.news.intent.data.posts", (ArrayList<? extends Parcelable>) list);
+					intent.putParcelableArrayListExtra(Constant.INTENT_DATA_POSTS, (ArrayList<? extends Parcelable>) list);
 
 					mClickable = false;
 					startActivity(intent);
@@ -300,10 +302,10 @@ public abstract class BaseActivity extends AppCompatActivity implements Resource
 			if (Util.isListValid(list)) {
 				if (mClickable) {
 					Intent intent = new Intent(this, getCategoryActivityClass());
-					intent.putExtra("vn.norvavan.support.app.news.intent.data.from_detail", isFromDetail);
+					intent.putExtra(Constant.INTENT_DATA_FROM_DETAIL, isFromDetail);
 					// Same cast rule as for posts: the list must be an ArrayList whose items are
 					// Parcelable.
-					intent.putParcelableArrayListExtra("vn.norvavan.support.app.news.intent.data.categories", (ArrayList) list);
+					intent.putParcelableArrayListExtra(Constant.INTENT_DATA_CATEGORIES, (ArrayList) list);
 
 					mClickable = false;
 					startActivity(intent);
@@ -357,7 +359,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Resource
 		if (getSearchActivityClass() != null) {
 			if (mClickable) {
 				Intent intent = new Intent(this, getSearchActivityClass());
-				intent.putExtra("vn.norvavan.support.app.news.intent.data.search_query", query);
+				intent.putExtra(Constant.INTENT_DATA_SEARCH_QUERY, query);
 
 				mClickable = false;
 				startActivity(intent);
@@ -380,7 +382,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Resource
 	public void startSearchActivity(String query, Class clazz) {
 		if (mClickable) {
 			Intent intent = new Intent(this, clazz);
-			intent.putExtra("vn.norvavan.support.app.news.intent.data.search_query", query);
+			intent.putExtra(Constant.INTENT_DATA_SEARCH_QUERY, query);
 
 			mClickable = false;
 			startActivity(intent);
@@ -649,7 +651,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Resource
 	}
 
 	public void startClearImageCacheService() {
-		startNewsService(500);
+		startNewsService(NewsService.CMD_CLEAR_CACHE);
 	}
 
 	public void sharePlayStoreLink() {
@@ -836,8 +838,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Resource
 		// Needs a non-empty ArrayList of image items. index is passed unchecked.
 		if (Util.isListValid(imageItems) && mClickable) {
 			Intent intent = new Intent(this, ImageGalleryActivity.class);
-			intent.putParcelableArrayListExtra("vn.norvavan.support.app.news.intent.data.img_items", (ArrayList<? extends Parcelable>) imageItems);
-			intent.putExtra("vn.norvavan.support.app.news.intent.data.img_index", index);
+			intent.putParcelableArrayListExtra(Constant.INTENT_DATA_IMG_ITEMS, (ArrayList<? extends Parcelable>) imageItems);
+			intent.putExtra(Constant.INTENT_DATA_IMG_INDEX, index);
 
 			mClickable = false;
 			startActivity(intent);

@@ -18,6 +18,7 @@ import vn.norvavan.support.app.news.config.AbstractConfig;
 import vn.norvavan.support.app.news.constant.Constant;
 import vn.norvavan.support.app.news.helper.NewsChecker;
 import vn.norvavan.support.app.news.item.post.Post;
+import vn.norvavan.support.app.news.service.NewsService;
 
 /**
  * The application base: holds the config and the new-post checker, sends tracking events and
@@ -148,7 +149,7 @@ public abstract class NewsApplication extends Application implements NewsChecker
     void requestCheckNewPost() {
         Class service = mConfig == null ? null : mConfig.getNewsServiceClass();
         if (service != null) {
-            startService(new Intent(this, service).putExtra(Constant.INTENT_DATA_NEW_SERVICE_CMD, 100));
+            startService(new Intent(this, service).putExtra(Constant.INTENT_DATA_NEW_SERVICE_CMD, NewsService.CMD_CHECK_NEW_POST));
         }
     }
 

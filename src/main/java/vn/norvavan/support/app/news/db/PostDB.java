@@ -15,6 +15,7 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import vn.norvavan.support.app.news.adapter.ViewType;
 import vn.norvavan.support.app.news.item.data.BaseDetailPostData;
 import vn.norvavan.support.app.news.item.post.Post;
 
@@ -226,7 +227,7 @@ public class PostDB {
                     Post post = toPostData(cursor, name, type);
 
                     if (post != null) {
-                        post.setViewType(20);
+                        post.setViewType(ViewType.ITEM_SMALL);
                         posts.add(post);
                     }
                 }
@@ -244,8 +245,8 @@ public class PostDB {
     }
 
     /**
-     * Same contract as getLocalPosts, limited to bookmark = 1 rows, with view type 21 instead of
-     * 20.
+     * Same contract as getLocalPosts, limited to bookmark = 1 rows, with view type
+     * ITEM_SMALL_THUMB_TEXT instead of ITEM_SMALL.
      */
     public List<Post> getBookmarkPosts(String name, Type type) {
         String sqlQuery = String.format("select * from %1$s where %2$s = %3$s order by %4$s  desc", T_NAME, F_BOOKMARK, 1, F_UPDATED_DATE);
@@ -262,7 +263,7 @@ public class PostDB {
                     Post post = toPostData(cursor, name, type);
 
                     if (post != null) {
-                        post.setViewType(21);
+                        post.setViewType(ViewType.ITEM_SMALL_THUMB_TEXT);
                         posts.add(post);
                     }
                 }
@@ -414,10 +415,10 @@ public class PostDB {
     private BaseDetailPostData toDetailPostData(Cursor cursor, Type type) {
         BaseDetailPostData data = null;
         if (null != cursor) {
-            String data1 = cursor.getString(cursor.getColumnIndex(F_RAW_DATA));
+            String rawData = cursor.getString(cursor.getColumnIndex(F_RAW_DATA));
 
-            if (null != data1) {
-                data = new Gson().fromJson(data1, type);
+            if (null != rawData) {
+                data = new Gson().fromJson(rawData, type);
             }
         }
 

@@ -125,8 +125,8 @@ public abstract class NewsChecker {
         return posts;
     }
 
-    protected String resolveAPILink(String mNewestNewsAPILink) {
-        return mNewestNewsAPILink;
+    protected String resolveAPILink(String apiLink) {
+        return apiLink;
     }
 
     public void setOnNewNewsCallback(OnNewNewsCallback onNewNewsCallback) {

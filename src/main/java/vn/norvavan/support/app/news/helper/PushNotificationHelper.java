@@ -22,6 +22,7 @@ import android.util.Log;
 import com.google.gson.annotations.SerializedName;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,6 +32,7 @@ import java.util.Map;
 import vn.norvavan.support.app.news.NewsApplication;
 import vn.norvavan.support.app.news.R;
 import vn.norvavan.support.app.news.config.AbstractConfig;
+import vn.norvavan.support.app.news.constant.Constant;
 import vn.norvavan.support.app.news.item.api.APIResponse;
 import vn.norvavan.support.app.news.item.post.Post;
 import vn.norvavan.support.app.news.screen.DetailHelperActivity;
@@ -80,14 +82,12 @@ public class PushNotificationHelper {
         // A post with a non-empty id opens its detail screen with the whole list. An empty or null
         // id opens the main activity instead.
         if (post.getId() != null && post.getId().length() > 0) {
-            final Class destClz = DetailHelperActivity.class;
-            intent = new Intent(service, destClz);
-            intent.putParcelableArrayListExtra("vn.norvavan.support.app.news.intent.data.posts", (ArrayList<? extends Parcelable>) posts);
+            intent = new Intent(service, DetailHelperActivity.class);
+            intent.putParcelableArrayListExtra(Constant.INTENT_DATA_POSTS, (ArrayList<? extends Parcelable>) posts);
         }
         else {
             // open main screen
-            final Class destClz = config.getMainActivityClass();
-            intent = new Intent(service, destClz);
+            intent = new Intent(service, config.getMainActivityClass());
         }
 
         // Pending intents that differ only in extras are treated as the same. A unique action
@@ -125,18 +125,18 @@ public class PushNotificationHelper {
     public boolean handleDataAndShowNotification(FirebaseMessagingService service, RemoteMessage remoteMessage, @NonNull Post post, OnCustomPostExtraHandler customPostExtraHandler) {
         // The map values are read as strings. "extras" is a JSON text holding at least the post
         // id.
-        final Map data = remoteMessage.getData();
+        final Map<String, String> data = remoteMessage.getData();
 
-        String id = (String) data.get("id");
-        String title = (String) data.get("title");
-        String desc = (String) data.get("desc");
-        String extraData = (String) data.get("extras");
+        String id = data.get("id");
+        String title = data.get("title");
+        String desc = data.get("desc");
+        String extraData = data.get("extras");
 
         if (!TextUtils.isEmpty(extraData)) {
             if (customPostExtraHandler == null) {
                 // Without a custom handler only the id is taken from the extras. A missing id
                 // becomes "" and so leads to the main screen.
-                Extras extrasObject = new com.google.gson.Gson().fromJson((String) data.get("extras"), Extras.class);
+                Extras extrasObject = new Gson().fromJson(data.get("extras"), Extras.class);
                 if (extrasObject != null) {
                     post.setId(extrasObject.getId());
                 }
@@ -161,10 +161,10 @@ public class PushNotificationHelper {
      * change returns null, so the id gets sent again.
      */
     public String loadSavedGCMRegistrationId(NewsApplication application) {
-        final SharedPreferences sharedPreferences = application.getSharedPreferences("cf", Context.MODE_PRIVATE);
-        String gcmId = sharedPreferences.getString("gcm_id", null);
+        final SharedPreferences sharedPreferences = application.getSharedPreferences(Constant.SP_CONFIG, Context.MODE_PRIVATE);
+        String gcmId = sharedPreferences.getString(Constant.SP_CONFIG_GCM_ID, null);
         if (gcmId != null) {
-            final int lastAppVer = sharedPreferences.getInt("app_ver", 0);
+            final int lastAppVer = sharedPreferences.getInt(Constant.SP_CONFIG_APP_VERSION, 0);
             final int newAppVer = application.getVersionCode();
             if (lastAppVer != newAppVer) {
                 // must re-register with server
@@ -203,10 +203,10 @@ public class PushNotificationHelper {
     }
 
     public void saveRegistrationId(NewsApplication application, String registrationId) {
-        final SharedPreferences sharedPreferences = application.getSharedPreferences("cf", Context.MODE_PRIVATE);
+        final SharedPreferences sharedPreferences = application.getSharedPreferences(Constant.SP_CONFIG, Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString("gcm_id", registrationId);
-        editor.putInt("app_ver", application.getVersionCode());
+        editor.putString(Constant.SP_CONFIG_GCM_ID, registrationId);
+        editor.putInt(Constant.SP_CONFIG_APP_VERSION, application.getVersionCode());
         editor.apply();
 
 
@@ -219,11 +219,11 @@ public class PushNotificationHelper {
         final String link = urlBuilder.build(application, R.string.api_app_content_base, R.string.api_app_registration, null);
         final DataLoader.Builder<APIResponse> builder = new DataLoader.Builder();
         builder.setObjectType(APIResponse.class);
-        builder.addRequestProperty("x-auth-token", application.getAppToken());
+        builder.addRequestProperty(Constant.PARAM_X_AUTH, application.getAppToken());
         builder.addRequestProperty("Content-Type", "application/json");
         builder.setLink(link);
         final DeviceInfo deviceInfo = buildDeviceInfo(application, registrationId);
-        final String payload = new com.google.gson.Gson().toJson(deviceInfo);
+        final String payload = new Gson().toJson(deviceInfo);
         builder.setPayloadString(payload);
 
         final APIResponse response = builder.ok();

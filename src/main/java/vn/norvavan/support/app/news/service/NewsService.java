@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import vn.norvavan.support.app.news.NewsApplication;
+import vn.norvavan.support.app.news.constant.Constant;
 import vn.norvavan.support.app.news.db.DBAccess;
 import vn.norvavan.support.app.news.db.PostDB;
 import vn.norvavan.support.app.news.helper.NewsChecker;
@@ -54,7 +55,7 @@ public class NewsService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         // -1 is the default used when the extra is missing. Values matching no case are ignored
         // silently.
-        int cmd = intent.getIntExtra("vn.norvavan.app.support.news.intent.data.news_service.cmd", -1);
+        int cmd = intent.getIntExtra(Constant.INTENT_DATA_NEW_SERVICE_CMD, -1);
 
         if (cmd == -1) {
             Log.d(TAG,"onHandleIntent() " + "called with: " + "intent = [" + intent + "] but the command is invalid");
@@ -81,6 +82,6 @@ public class NewsService extends IntentService {
     protected boolean syncDownloadedPost(BaseDetailPostData data) {
         // Returns false when the post DB is not available.
         PostDB postDB = DBAccess.getInstance().getPostDB();
-        return postDB != null && postDB.syncDetailData(data, 1);
+        return postDB != null && postDB.syncDetailData(data, PostDB.TYPE_DOWNLOAD);
     }
 }

@@ -4,9 +4,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
 import vn.norvavan.support.app.news.NewsApplication;
+import vn.norvavan.support.app.news.constant.Constant;
 
 public class FCMUtil {
     /**
@@ -15,8 +17,9 @@ public class FCMUtil {
     public static boolean checkPlayServices(Context context) {
         GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
         int result = googleAPI.isGooglePlayServicesAvailable(context);
-        // Any nonzero result returns false. The second check only decides whether to log.
-        if (result != 0) {
+        // Any result other than SUCCESS returns false. The second check only decides whether to
+        // log.
+        if (result != ConnectionResult.SUCCESS) {
             if (!googleAPI.isUserResolvableError(result)) {
                 Log.i("xxx", "This device is not supported.");
             }
@@ -30,20 +33,18 @@ public class FCMUtil {
      * ID isn't available or app version has changed.
      */
     public static String loadSavedGCMRegistrationId(NewsApplication newsApp) {
-        // Mode 0 is private to the app. The keys "gcm_id" and "app_ver" must match wherever they
-        // are written.
-        final SharedPreferences prefs = newsApp.getSharedPreferences("cf", 0);
+        final SharedPreferences prefs = newsApp.getSharedPreferences(Constant.SP_CONFIG, Context.MODE_PRIVATE);
         String registrationId = null;
-        String tmp = prefs.getString("gcm_id", null);
-        if (tmp != null) {
-            int registeredVersion = prefs.getInt("app_ver", 0);
+        String savedId = prefs.getString(Constant.SP_CONFIG_GCM_ID, null);
+        if (savedId != null) {
+            int registeredVersion = prefs.getInt(Constant.SP_CONFIG_APP_VERSION, 0);
             int currentVersion = newsApp.getVersionCode();
             // A stored ID from another version code is ignored, though it is not removed here. A
             // missing version reads as 0.
             if (registeredVersion != currentVersion) {
                 Log.i("fcm", "App version changed from " + registeredVersion + " to " + currentVersion);
             } else {
-                registrationId = tmp;
+                registrationId = savedId;
             }
         }
         return registrationId;

@@ -116,7 +116,7 @@ public class Util {
         PackageInfo packageInfo;
         String version = null;
         try {
-            packageInfo = packageManager.getPackageInfo(context.getPackageName(), 1);
+            packageInfo = packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
 
             // For example, "1.2 - 12". Returns null if the package is not found.
             version = String.format("%1$s - %2$s", packageInfo.versionName, packageInfo.versionCode);
@@ -131,7 +131,7 @@ public class Util {
         PackageInfo packageInfo;
         String version = null;
         try {
-            packageInfo = packageManager.getPackageInfo(context.getPackageName(), 1);
+            packageInfo = packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
             version = packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -207,17 +207,17 @@ public class Util {
             Object el = elField.get(xr);
 
 
-            Field detsField = el.getClass().getDeclaredField("theAtts");
-            detsField.setAccessible(true);
-            Object dets = detsField.get(el);
+            Field attsField = el.getClass().getDeclaredField("theAtts");
+            attsField.setAccessible(true);
+            Object atts = attsField.get(el);
 
-            Field dataField = dets.getClass().getDeclaredField("data");
+            Field dataField = atts.getClass().getDeclaredField("data");
             dataField.setAccessible(true);
-            String[] data = (String[]) dataField.get(dets);
+            String[] data = (String[]) dataField.get(atts);
 
-            Field lengthField = dets.getClass().getDeclaredField("length");
+            Field lengthField = atts.getClass().getDeclaredField("length");
             lengthField.setAccessible(true);
-            int length = (Integer) lengthField.get(dets);
+            int length = (Integer) lengthField.get(atts);
 
             for (int i = 0; i < length; i++) {
                 // Each attribute takes 5 slots. Attribute 0 maps slot 1 to slot 4, attribute 1

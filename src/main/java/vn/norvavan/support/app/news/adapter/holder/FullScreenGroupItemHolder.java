@@ -122,7 +122,7 @@ public class FullScreenGroupItemHolder extends ItemSmallHolder {
         int margin = (int) Converter.dpToPx(itemView.getContext(), 8);
         // Each row gets an equal share of the height minus an 8dp margin. For example, 800px tall,
         // with 8dp = 24px at 3x density and a count of 4, gives (800 - 24) / 4 = 194.
-        int paddingHeight = (height - margin) / postGroup.getCount();
+        int itemHeight = (height - margin) / postGroup.getCount();
         int index = 0;
         for (Post post : postGroup.getPosts()) {
             // Null posts get no row, but index still advances so later rows keep their list
@@ -131,7 +131,7 @@ public class FullScreenGroupItemHolder extends ItemSmallHolder {
                 index++;
                 continue;
             }
-            View subItemView = createItemView(index, post, paddingHeight, margin);
+            View subItemView = createItemView(index, post, itemHeight, margin);
             mLayoutContent.addView(subItemView);
             index++;
         }

@@ -41,10 +41,10 @@ public class PostDetailHeaderHolder extends PostDetailHeaderNoImageHolder {
     public void setData(IFlexItem iFlexItem) {
         super.setData(iFlexItem);
         if (iFlexItem instanceof Post) {
-            Post detailCategory = (Post) iFlexItem;
+            Post post = (Post) iFlexItem;
             // Only Post items load an image here; other items leave the previous thumbnail in
             // place.
-            ImageLoader.getInstance().startFor(mIvThumb).setLink(detailCategory.getThumbBig()).
+            ImageLoader.getInstance().startFor(mIvThumb).setLink(post.getThumbBig()).
                     setAnimType(0).ok();
         }
     }

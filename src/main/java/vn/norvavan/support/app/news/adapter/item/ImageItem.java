@@ -5,6 +5,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import vn.norvavan.support.app.news.adapter.BaseFlexItem;
+import vn.norvavan.support.app.news.adapter.ViewType;
 
 public class ImageItem extends BaseFlexItem {
     public static final Creator<ImageItem> CREATOR = new Creator<ImageItem>() {
@@ -34,8 +35,8 @@ public class ImageItem extends BaseFlexItem {
     }
 
 
-    public ImageItem(String mLink) {
-        this.mLink = mLink;
+    public ImageItem(String link) {
+        this.mLink = link;
     }
 
     public String getLink() {
@@ -44,7 +45,7 @@ public class ImageItem extends BaseFlexItem {
 
     @Override
     public int getViewType() {
-        return 1020;
+        return ViewType.IMAGE_ONLY;
     }
 
     public void setLink(String link) {

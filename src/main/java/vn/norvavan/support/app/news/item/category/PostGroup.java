@@ -137,8 +137,8 @@ public class PostGroup extends BaseGroupFlexItem {
 
     public void setChildViewType(int childViewType) {
         if (Util.isListValid(mPosts)) {
-            for (Post feature : mPosts) {
-                feature.setViewType(childViewType);
+            for (Post post : mPosts) {
+                post.setViewType(childViewType);
             }
         }
     }

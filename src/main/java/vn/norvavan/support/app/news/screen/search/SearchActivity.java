@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import vn.norvavan.support.app.news.BaseActivity;
 import vn.norvavan.support.app.news.R;
+import vn.norvavan.support.app.news.constant.Constant;
 import vn.norvavan.support.app.news.screen.search.fragment.SearchFragment;
 
 /**
@@ -109,7 +110,7 @@ public class SearchActivity extends BaseActivity {
         setContentView(getLayoutId());
         initViews();
 
-        String keyword = getIntent().getStringExtra("vn.norvavan.support.app.news.intent.data.search_query");
+        String keyword = getIntent().getStringExtra(Constant.INTENT_DATA_SEARCH_QUERY);
 
         // After a restore the fragment manager has already recreated the fragment, so reuse it by
         // tag rather than adding a second one.
@@ -123,7 +124,7 @@ public class SearchActivity extends BaseActivity {
             Bundle data = new Bundle();
             // The key must match the one SearchFragment.onCreate reads. A null keyword is stored
             // as null.
-            data.putString("vn.norvavan.support.app.news.intent.data.search_query", keyword);
+            data.putString(Constant.INTENT_DATA_SEARCH_QUERY, keyword);
             mSearchFragment.setArguments(data);
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.replace(R.id.layout_container, mSearchFragment, SearchFragment.TAG);

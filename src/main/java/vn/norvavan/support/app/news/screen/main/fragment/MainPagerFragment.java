@@ -21,6 +21,7 @@ import java.util.List;
 
 import vn.norvavan.support.app.news.R;
 import vn.norvavan.support.app.news.adapter.IFlexItem;
+import vn.norvavan.support.app.news.constant.Constant;
 import vn.norvavan.support.app.news.screen.main.NewsMainActivity;
 import vn.norvavan.support.app.news.screen.main.fragment.content.ContentFragment;
 import vn.norvavan.support.app.news.screen.main.fragment.item.TabItem;
@@ -412,7 +413,7 @@ public abstract class MainPagerFragment extends MainFragment implements IPagerSc
 
                 // Hands the pending flag to the main page and then clears it, so a later
                 // recreation of that page gets false unless the flag is set again.
-                args.putBoolean("vn.norvavan.app.support.news.intent.data.resolve_scroll", isResolveScroll());
+                args.putBoolean(Constant.INTENT_DATA_RESOLVE_SCROLL, isResolveScroll());
 
                 setResolveScroll(false);
                 fragment.setArguments(args);

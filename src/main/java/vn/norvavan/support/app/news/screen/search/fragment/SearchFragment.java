@@ -9,6 +9,7 @@ import java.util.List;
 
 import vn.norvavan.support.app.news.R;
 import vn.norvavan.support.app.news.adapter.IFlexItem;
+import vn.norvavan.support.app.news.constant.Constant;
 import vn.norvavan.support.app.news.item.data.ContentData;
 import vn.norvavan.support.app.news.screen.main.fragment.content.list.NewsListFragment;
 
@@ -90,7 +91,7 @@ public class SearchFragment extends NewsListFragment {
         if (data != null) {
             // Read with the same key SearchActivity writes. It stays null when there are no
             // arguments.
-            mKeyword = data.getString("vn.norvavan.support.app.news.intent.data.search_query");
+            mKeyword = data.getString(Constant.INTENT_DATA_SEARCH_QUERY);
         }
     }
 
