@@ -6,6 +6,7 @@ import java.util.List;
 
 import vn.norvavan.app.news.item.temp.TempPost;
 import vn.norvavan.app.news.util.DataUtil;
+import vn.norvavan.app.news.util.Params;
 import vn.norvavan.support.app.news.NewsApplication;
 import vn.norvavan.support.app.news.helper.NewsChecker;
 import vn.norvavan.support.app.news.item.post.Post;
@@ -24,7 +25,7 @@ public class MainApplication extends NewsApplication {
                 DataLoader.Builder<List<TempPost>> builder = new DataLoader.Builder<>();
                 builder.setLink(link).setObjectType(new TypeToken<List<TempPost>>() {
                 }.getType()).setUseCache(false);
-                builder.addRequestProperty("x-auth-token", getString(R.string.app_id));
+                builder.addRequestProperty(Params.X_AUTH, getString(R.string.app_id));
                 List<TempPost> posts = builder.ok();
                 return posts == null ? null : DataUtil.convertToPostList(posts);
             }

@@ -3,6 +3,8 @@ package vn.norvavan.app.news.manager;
 import android.content.Context;
 import android.support.annotation.WorkerThread;
 
+import com.google.gson.reflect.TypeToken;
+
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -12,6 +14,7 @@ import vn.norvavan.app.news.db.CategoryDB;
 import vn.norvavan.app.news.db.DBAccess;
 import vn.norvavan.app.news.item.category.Category;
 import vn.norvavan.app.news.item.temp.TempCategory;
+import vn.norvavan.app.news.util.Params;
 import vn.norvavan.support.builder.UrlBuilder;
 import vn.norvavan.support.loader.DataLoader;
 import vn.norvavan.support.util.Util;
@@ -139,17 +142,17 @@ public class CategoryManager {
 
         // The empty anonymous body keeps List<TempCategory> in the generic superclass, which
         // erasure would otherwise drop.
-        Type type = new com.google.gson.reflect.TypeToken<List<TempCategory>>() {
+        Type type = new TypeToken<List<TempCategory>>() {
         }.getType();
 
-        DataLoader.Builder builder = new DataLoader.Builder();
+        DataLoader.Builder<List<TempCategory>> builder = new DataLoader.Builder<>();
 
         builder.setObjectType(type);
         builder.setLink(link);
         // Every request sends the app id as the auth token header.
-        builder.addRequestProperty("x-auth-token", context.getString(R.string.app_id));
+        builder.addRequestProperty(Params.X_AUTH, context.getString(R.string.app_id));
 
-        List<TempCategory> categories = (List<TempCategory>) builder.ok();
+        List<TempCategory> categories = builder.ok();
 
         if (!Util.isListValid(categories)) {
             return null;

@@ -16,6 +16,7 @@ import vn.norvavan.app.news.item.post.DetailPostData;
 import vn.norvavan.app.news.item.temp.TempDetailPostData;
 import vn.norvavan.app.news.item.temp.TempPost;
 import vn.norvavan.app.news.util.Params;
+import vn.norvavan.support.app.news.BaseActivity;
 import vn.norvavan.support.app.news.NewsApplication;
 import vn.norvavan.support.app.news.config.AbstractConfig;
 import vn.norvavan.support.builder.UrlBuilder;
@@ -57,8 +58,7 @@ public class NewsService extends vn.norvavan.support.app.news.service.NewsServic
             for (isEndList = false; !isEndList && loadedCount < config.getMaxDownloadOfflineNews(); page++) {
                 Map<String, String> params = new HashMap<>();
                 params.put(Params.PAGE, String.valueOf(page));
-                UrlBuilder urlBuilder = new UrlBuilder();
-                String url = urlBuilder.build(getApplicationContext(), R.string.api_base, R.string.api_news, params);
+                String url = new UrlBuilder().build(getApplicationContext(), R.string.api_base, R.string.api_news, params);
                 DataLoader.Builder<List<TempPost>> builder = new DataLoader.Builder<>();
                 builder.setLink(url).setUseCache(false).setObjectType(new TypeToken<List<TempPost>>() {}.getType());
                 builder.addRequestProperty(Params.X_AUTH, getString(R.string.app_id));
@@ -83,8 +83,7 @@ public class NewsService extends vn.norvavan.support.app.news.service.NewsServic
                             }
                             // savedCount grows only when the sync succeeds. A post whose details
                             // fail to load counts as loaded but not saved.
-                            boolean result = syncDownloadedPost(detailPostData);
-                            if(result) {
+                            if(syncDownloadedPost(detailPostData)) {
                                 savedCount++;
                             }
                             Log.e("kkk", String.format("Đã lưu %1$s/%2$s tin", savedCount, loadedCount));
@@ -107,7 +106,7 @@ public class NewsService extends vn.norvavan.support.app.news.service.NewsServic
             bundle.putInt("vn.vietnamnet.app.inews.intent.data.loaded_post_count", loadedCount);
             bundle.putInt("vn.vietnamnet.app.inews.intent.data.saved_post_count", savedCount);
         }
-        sendBroadcast(1, bundle);
+        sendBroadcast(CMD_DOWNLOAD_OFFLINE, bundle);
         if (!inProgress) {
             vDownloadingOffline = false;
         }
@@ -120,13 +119,12 @@ public class NewsService extends vn.norvavan.support.app.news.service.NewsServic
     private DetailPostData loadDetailPostData(String id) {
         Map<String, String> pullDetailParams = new HashMap<>();
         pullDetailParams.put(Params.ID, id);
-        UrlBuilder urlBuilder = new UrlBuilder();
-        String url = urlBuilder.build(getApplicationContext(), R.string.api_base, R.string.api_post_detail,
+        String url = new UrlBuilder().build(getApplicationContext(), R.string.api_base, R.string.api_post_detail,
                 pullDetailParams);
-        DataLoader.Builder<TempDetailPostData> pullDetailPayload = new DataLoader.Builder<>();
-        pullDetailPayload.setLink(url).setUseCache(false).setObjectType(TempDetailPostData.class);
-        pullDetailPayload.addRequestProperty(Params.X_AUTH, getString(R.string.app_id));
-        TempDetailPostData detailPostData = pullDetailPayload.ok();
+        DataLoader.Builder<TempDetailPostData> builder = new DataLoader.Builder<>();
+        builder.setLink(url).setUseCache(false).setObjectType(TempDetailPostData.class);
+        builder.addRequestProperty(Params.X_AUTH, getString(R.string.app_id));
+        TempDetailPostData detailPostData = builder.ok();
         if (detailPostData != null) {
             DetailPostData data = new DetailPostData();
             data.copyFrom(detailPostData);
@@ -141,10 +139,10 @@ public class NewsService extends vn.norvavan.support.app.news.service.NewsServic
      */
     private void sendBroadcast(int command, Bundle bundle) {
         switch (command) {
-            case 1:
-                Intent intent = new Intent("vn.norvavan.app.support.intent.action.offline");
+            case CMD_DOWNLOAD_OFFLINE:
+                Intent intent = new Intent(BaseActivity.INTENT_ACTION_NOTIFY_OFFLINE_RESULT);
                 intent.putExtras(bundle);
-                intent.putExtra("vn.norvavan.app.support.cmd", command);
+                intent.putExtra(BaseActivity.INTENT_DATA_CMD, command);
                 LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
                 break;
             default:

@@ -20,8 +20,7 @@ public class ActivityVerifier extends vn.norvavan.support.app.news.util.Activity
             releaseActivity(activity);
             return false;
         }
-        CategoryManager categoryManager = CategoryManager.getInstance();
-        if (categoryManager.hasCategory()) {
+        if (CategoryManager.getInstance().hasCategory()) {
             return true;
         }
         releaseActivity(activity);

@@ -107,7 +107,6 @@ public class EventPostView extends RelativeLayout implements View.OnClickListene
     public void hide() {
         mTvTitle.setText(null);
         mTvCategoryName.setText(null);
-        mTvCategoryName.setText(null);
         mIvThumb.setImageBitmap(null);
 
         setVisibility(View.GONE);

@@ -1,5 +1,7 @@
 package vn.norvavan.app.news.screen.category;
 
+import com.google.gson.reflect.TypeToken;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -11,10 +13,12 @@ import vn.norvavan.app.news.item.event.Event;
 import vn.norvavan.app.news.item.post.Post;
 import vn.norvavan.app.news.item.temp.TempPost;
 import vn.norvavan.app.news.util.DataUtil;
+import vn.norvavan.app.news.util.Params;
 import vn.norvavan.insight.TrackHelper;
 import vn.norvavan.support.app.news.adapter.FlexAdapter;
 import vn.norvavan.support.app.news.adapter.IFlexItem;
 import vn.norvavan.support.app.news.adapter.ViewType;
+import vn.norvavan.support.app.news.constant.Constant;
 import vn.norvavan.support.app.news.helper.PostRamCacheHelper;
 import vn.norvavan.support.app.news.item.category.PostGroup;
 import vn.norvavan.support.app.news.setting.Setting;
@@ -45,17 +49,17 @@ public class NewsByCategoryFragment extends vn.norvavan.support.app.news.screen.
         // A linked map keeps the parameters in insertion order.
         Map<String, String> params = new LinkedHashMap<>();
 
-        params.put("page", String.valueOf(getNextPage()));
-        params.put("size", String.valueOf(getPostPerPage()));
+        params.put(Params.PAGE, String.valueOf(getNextPage()));
+        params.put(Params.LIMIT, String.valueOf(getPostPerPage()));
 
         int apiType = R.string.api_news;
 
         // Checked before isTag, so an event that is also a tag still uses the event endpoint.
         if (mCategory instanceof Event) {
             apiType = R.string.api_news_by_event;
-            params.put("id", mCategory.getId());
+            params.put(Params.ID, mCategory.getId());
         } else if (mCategory.isTag()) {
-            params.put("tag", mCategory.getTitle());
+            params.put(Params.TAG, mCategory.getTitle());
             apiType = R.string.api_search;
         } else {
             params.put("catId", mCategory.getId());
@@ -92,9 +96,9 @@ public class NewsByCategoryFragment extends vn.norvavan.support.app.news.screen.
         DataLoader.Builder builder = new DataLoader.Builder();
 
         // Caching is turned off so each page is fetched fresh.
-        builder.setLink(link).setObjectType(new com.google.gson.reflect.TypeToken<List<TempPost>>() {
+        builder.setLink(link).setObjectType(new TypeToken<List<TempPost>>() {
         }.getType()).setUseCache(false);
-        builder.addRequestProperty("x-auth-token", getString(R.string.app_id));
+        builder.addRequestProperty(Params.X_AUTH, getString(R.string.app_id));
 
         List<TempPost> tempPosts = (List<TempPost>) builder.ok();
 
@@ -164,12 +168,12 @@ public class NewsByCategoryFragment extends vn.norvavan.support.app.news.screen.
     @Override
     protected String getListItemEventLocation() {
         return getArguments() != null
-                && getArguments().getBoolean("vn.norvavan.support.app.news.intent.data.from_detail", false) ?
+                && getArguments().getBoolean(Constant.INTENT_DATA_FROM_DETAIL, false) ?
                 "related" : "category";
     }
 
     private List<Post> toPost(List<TempPost> tmpPosts, boolean enableDownloadOffline) {
-        return (List<Post>) DataUtil.convertToPostList(tmpPosts);
+        return DataUtil.convertToPostList(tmpPosts);
     }
 
     @Override

@@ -27,6 +27,7 @@ import vn.norvavan.app.news.item.category.Category;
 import vn.norvavan.app.news.item.post.DetailPostData;
 import vn.norvavan.app.news.item.post.Post;
 import vn.norvavan.app.news.item.temp.TempDetailPostData;
+import vn.norvavan.app.news.util.Params;
 import vn.norvavan.insight.TrackHelper;
 import vn.norvavan.support.app.news.BaseActivity;
 import vn.norvavan.support.app.news.ad.item.NativeItem;
@@ -34,6 +35,7 @@ import vn.norvavan.support.app.news.ad.item.Web250Item;
 import vn.norvavan.support.app.news.adapter.BaseFlexItem;
 import vn.norvavan.support.app.news.adapter.FlexAdapter;
 import vn.norvavan.support.app.news.adapter.IFlexItem;
+import vn.norvavan.support.app.news.adapter.ViewType;
 import vn.norvavan.support.app.news.adapter.decoration.FlexItemDecorator;
 import vn.norvavan.support.app.news.adapter.holder.BaseViewHolder;
 import vn.norvavan.support.app.news.adapter.holder.ImageOnlyHolder;
@@ -46,6 +48,7 @@ import vn.norvavan.support.app.news.adapter.item.MultiMediaItem;
 import vn.norvavan.support.app.news.adapter.item.TextItem;
 import vn.norvavan.support.app.news.adapter.item.VideoItem;
 import vn.norvavan.support.app.news.comment.NewsComment;
+import vn.norvavan.support.app.news.constant.Constant;
 import vn.norvavan.support.app.news.db.DBAccess;
 import vn.norvavan.support.app.news.helper.SocialHelper;
 import vn.norvavan.support.app.news.item.data.ContentData;
@@ -160,9 +163,9 @@ public class DetailPostNormalFragment extends DetailContentItemNativeListFragmen
         headerPost.setUpdatedDate(post.getUpdatedDate());
         headerPost.setDesc(post.getDesc());
         headerPost.setThumbBig(post.getThumbBig());
-        // 1000 is the header view type that resolveMissingInfo looks up to patch headers after
-        // loading.
-        headerPost.setViewType(1000);
+        // ITEM_DETAIL_HEADER is the view type that resolveMissingInfo looks up to patch headers
+        // after loading.
+        headerPost.setViewType(ViewType.ITEM_DETAIL_HEADER);
         headerPost.setTags(post.getTags());
         headerPost.setUseDefaultAction(true);
 
@@ -187,7 +190,7 @@ public class DetailPostNormalFragment extends DetailContentItemNativeListFragmen
             headerPost.setUpdatedDate(mPost.getUpdatedDate());
             headerPost.setDesc(mPost.getDesc());
             headerPost.setThumbBig(mPost.getThumbBig());
-            headerPost.setViewType(1000);
+            headerPost.setViewType(ViewType.ITEM_DETAIL_HEADER);
             headerPost.setUseDefaultAction(true);
 
             headerItemList.add(headerPost);
@@ -218,7 +221,7 @@ public class DetailPostNormalFragment extends DetailContentItemNativeListFragmen
      * duplicates by equals. Returns null when the post has no thumbnail, so no gallery opens in
      * that case even if the body has images.
      */
-    private List<ImageItem> extractImgItems(int location) {
+    private List<ImageItem> extractImgItems(int viewType) {
         if (mPost != null) {
             String imgLink = mPost.getThumbBig();
 
@@ -230,7 +233,7 @@ public class DetailPostNormalFragment extends DetailContentItemNativeListFragmen
                 allItems.add(item);
 
                 List<IFlexItem> itemsInDetailPost = mAdapter.getItemsByViewType(
-                        location);
+                        viewType);
 
                 if (Util.isListValid(itemsInDetailPost)) {
                     allItems.addAll(itemsInDetailPost);
@@ -280,9 +283,9 @@ public class DetailPostNormalFragment extends DetailContentItemNativeListFragmen
         return result;
     }
 
-    private void openImageGallery(int locationId) {
+    private void openImageGallery(int viewType) {
         List<ImageItem> undupItems = extractImgItems(
-                locationId);
+                viewType);
 
         if (Util.isListValid(undupItems)) {
             showImageViewer(undupItems, 0);
@@ -378,14 +381,14 @@ public class DetailPostNormalFragment extends DetailContentItemNativeListFragmen
         HtmlToTextParser.VideoOptions parserVideoOptions = new HtmlToTextParser.VideoOptions();
         parserVideoOptions.videoType = 2;
         // Only iframe tags are intercepted. A non-empty iframe becomes a video item of view type
-        // 1035, and an empty one yields null.
+        // VIDEO_ITEM_WEB_VIEW, and an empty one yields null.
         List<IFlexItem> contentItems = parser.parseSimple(content, new HtmlToTextParser.OnCustomTagHandler() {
             @Override
             public IFlexItem onHandleTag(String tagName, String tagContent) {
                 if (!TextUtils.isEmpty(tagContent) && "iframe".equalsIgnoreCase(tagName)) {
                     VideoItem iframeVideo = new VideoItem();
                     iframeVideo.setLink(tagContent);
-                    iframeVideo.setViewType(1035);
+                    iframeVideo.setViewType(ViewType.VIDEO_ITEM_WEB_VIEW);
                     return iframeVideo;
                 }
                 return null;
@@ -424,7 +427,7 @@ public class DetailPostNormalFragment extends DetailContentItemNativeListFragmen
 
         // The native ad slot is appended even when the body parsed to nothing.
         NativeItem adsItem = new NativeItem();
-        adsItem.setViewType(1656);
+        adsItem.setViewType(ViewType.ANTS_NATIVE_AD_BIG);
         flexItems.add(adsItem);
 
         if (Util.isListValid(detailPost.getRelatedPosts())) {
@@ -437,10 +440,10 @@ public class DetailPostNormalFragment extends DetailContentItemNativeListFragmen
 
             flexItems.add(relatedTextItem);
 
-            // Related posts are retyped to 21, the view type onClicked looks up to find a clicked
-            // related post's position.
+            // Related posts are retyped to ITEM_SMALL_THUMB_TEXT, the view type onClicked looks up
+            // to find a clicked related post's position.
             for (Post eachRelatedPost : detailPost.getRelatedPosts()) {
-                eachRelatedPost.setViewType(21);
+                eachRelatedPost.setViewType(ViewType.ITEM_SMALL_THUMB_TEXT);
                 eachRelatedPost.setUseDefaultAction(true);
             }
 
@@ -480,7 +483,7 @@ public class DetailPostNormalFragment extends DetailContentItemNativeListFragmen
             updateHeader(mPost.getCategoryName());
 
             List<IFlexItem> headers = mAdapter.getItemsByViewType(
-                    1000);
+                    ViewType.ITEM_DETAIL_HEADER);
             if (Util.isListValid(headers)) {
                 for (IFlexItem eachHeader : headers) {
                     if (eachHeader instanceof Post) {
@@ -492,7 +495,7 @@ public class DetailPostNormalFragment extends DetailContentItemNativeListFragmen
                     }
                 }
 
-                mAdapter.requestRebindHolder(1000);
+                mAdapter.requestRebindHolder(ViewType.ITEM_DETAIL_HEADER);
             }
         }
     }
@@ -563,7 +566,7 @@ public class DetailPostNormalFragment extends DetailContentItemNativeListFragmen
     protected void fillLayout(ContentData contentData) {
         super.fillLayout(contentData);
 
-        int adCounter = mAdapter.getItemCount(1220);
+        int adCounter = mAdapter.getItemCount(ViewType.TRANSPARENT);
 
         if (adCounter > 0 && mAdsViewLayout == null) {
         }
@@ -572,7 +575,7 @@ public class DetailPostNormalFragment extends DetailContentItemNativeListFragmen
     @Override
     protected String getAPILink() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("id", mPost.getId());
+        params.put(Params.ID, mPost.getId());
 
         UrlBuilder builder = new UrlBuilder();
         return builder.build(getActivity(), R.string.api_base, R.string.api_post_detail, params);
@@ -701,7 +704,7 @@ public class DetailPostNormalFragment extends DetailContentItemNativeListFragmen
             if (view.getId() == R.id.iv_thumb) {
                 // The header thumbnail opens the gallery at index 0, which is the thumbnail
                 // itself.
-                openImageGallery(1020);
+                openImageGallery(ViewType.IMAGE_ONLY);
             }
         } else if (holder instanceof MultiMediaHolder) {
             MultiMediaItem multiMediaItem = (MultiMediaItem) holder.getItemData();
@@ -710,7 +713,7 @@ public class DetailPostNormalFragment extends DetailContentItemNativeListFragmen
                 openWebView(multiMediaItem.getLink());
             }
         } else if (holder instanceof ItemSmallHolder) {
-            List<IFlexItem> relateds = mAdapter.getItemsByViewType(21);
+            List<IFlexItem> relateds = mAdapter.getItemsByViewType(ViewType.ITEM_SMALL_THUMB_TEXT);
 
             if (Util.isListValid(relateds)) {
                 int pos = Util.findItem(relateds, holder.getItemData());
@@ -722,7 +725,7 @@ public class DetailPostNormalFragment extends DetailContentItemNativeListFragmen
                 TrackHelper.EventBuilder eventBuilder = new TrackHelper.EventBuilder();
                 eventBuilder.setEventName("click");
                 eventBuilder.setLocation("detail:related");
-                buildFlexItemForAntsInsightItem(eventBuilder, (IFlexItem) holder.getItemData(), tempPos);
+                buildFlexItemForAntsInsightItem(eventBuilder, holder.getItemData(), tempPos);
                 trackAIEvent(eventBuilder);
             }
         }
@@ -736,7 +739,7 @@ public class DetailPostNormalFragment extends DetailContentItemNativeListFragmen
         if (args != null) {
             // mPost comes only from this argument, and most methods dereference it without a
             // check. The fragment must therefore be created with it.
-            mPost = (Post) args.getParcelable("vn.norvavan.support.app.news.intent.data.post");
+            mPost = args.getParcelable(Constant.INTENT_DATA_POST);
         }
     }
 
@@ -778,7 +781,7 @@ public class DetailPostNormalFragment extends DetailContentItemNativeListFragmen
         }
         DataLoader.Builder builder = new DataLoader.Builder<>();
         builder.setObjectType(TempDetailPostData.class);
-        builder.addRequestProperty("x-auth-token", getString(R.string.app_id));
+        builder.addRequestProperty(Params.X_AUTH, getString(R.string.app_id));
         builder.setLink(getAPILink());
         TempDetailPostData postData = (TempDetailPostData) builder.ok();
 
@@ -826,7 +829,7 @@ public class DetailPostNormalFragment extends DetailContentItemNativeListFragmen
     protected void onLoaded(ContentData contentData) {
         super.onLoaded(contentData);
         List<IFlexItem> mediaItems = mAdapter.getItemsByViewType(
-                1600);
+                ViewType.WEB_VIEW_250);
 
         if (Util.isListValid(mediaItems)) {
             for (IFlexItem one : mediaItems) {

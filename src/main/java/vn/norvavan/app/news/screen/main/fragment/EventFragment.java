@@ -2,6 +2,8 @@ package vn.norvavan.app.news.screen.main.fragment;
 
 import android.view.View;
 
+import com.google.gson.reflect.TypeToken;
+
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -14,6 +16,7 @@ import vn.norvavan.app.news.item.event.Event;
 import vn.norvavan.app.news.item.post.Post;
 import vn.norvavan.app.news.item.temp.TempEvent;
 import vn.norvavan.app.news.util.DataUtil;
+import vn.norvavan.app.news.util.Params;
 import vn.norvavan.insight.TrackHelper;
 import vn.norvavan.support.app.news.adapter.FlexAdapter;
 import vn.norvavan.support.app.news.adapter.IFlexItem;
@@ -188,8 +191,8 @@ public class EventFragment extends ListContentFragment {
     protected String getAPILink() {
         final Map<String, String> params = new LinkedHashMap<>();
         // LinkedHashMap keeps the query order as "page" then "size".
-        params.put("page", String.valueOf(getNextPage()));
-        params.put("size", String.valueOf(getPostPerPage()));
+        params.put(Params.PAGE, String.valueOf(getNextPage()));
+        params.put(Params.LIMIT, String.valueOf(getPostPerPage()));
         return new UrlBuilder().build(getActivity(),
                 R.string.api_base,
                 R.string.api_event,
@@ -210,7 +213,7 @@ public class EventFragment extends ListContentFragment {
     protected List<? extends IFlexItem> onLoadItems() {
         List<IFlexItem> bunch = new ArrayList<>();
 
-        Type type = new com.google.gson.reflect.TypeToken<List<TempEvent>>() {
+        Type type = new TypeToken<List<TempEvent>>() {
         }.getType();
 
         // offer API link.
@@ -222,7 +225,7 @@ public class EventFragment extends ListContentFragment {
         builder.setLink(link)
                 .setObjectType(type).setUseCache(false);
         // Every request sends the app id as the x-auth-token header.
-        builder.addRequestProperty("x-auth-token", getString(R.string.app_id));
+        builder.addRequestProperty(Params.X_AUTH, getString(R.string.app_id));
         List<TempEvent> eventList = builder.ok();
         if (Util.isListValid(eventList)) {
             List<Event> events = DataUtil.convertToEventList(eventList, true);

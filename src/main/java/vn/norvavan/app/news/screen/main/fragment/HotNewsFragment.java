@@ -1,5 +1,7 @@
 package vn.norvavan.app.news.screen.main.fragment;
 
+import com.google.gson.reflect.TypeToken;
+
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -11,6 +13,7 @@ import vn.norvavan.app.news.adapter.NewsAdapter;
 import vn.norvavan.app.news.item.post.Post;
 import vn.norvavan.app.news.item.temp.TempPost;
 import vn.norvavan.app.news.util.DataUtil;
+import vn.norvavan.app.news.util.Params;
 import vn.norvavan.insight.TrackHelper;
 import vn.norvavan.support.app.news.NewsApplication;
 import vn.norvavan.support.app.news.adapter.FlexAdapter;
@@ -64,8 +67,8 @@ public class HotNewsFragment extends NewsListFragment {
     @Override
     protected String getAPILink() {
         final Map<String, String> params = new LinkedHashMap<>();
-        params.put("page", String.valueOf(getNextPage()));
-        params.put("size", String.valueOf(getPostPerPage()));
+        params.put(Params.PAGE, String.valueOf(getNextPage()));
+        params.put(Params.LIMIT, String.valueOf(getPostPerPage()));
         return new UrlBuilder().build(getActivity(),
                 R.string.api_base,
                 R.string.api_news,
@@ -111,14 +114,14 @@ public class HotNewsFragment extends NewsListFragment {
                 String link = getHotNewsAPILink();
 
                 // Types.
-                Type type = new com.google.gson.reflect.TypeToken<List<TempPost>>() {
+                Type type = new TypeToken<List<TempPost>>() {
                 }.getType();
 
                 // Load Hot News.
                 final DataLoader.Builder<List<TempPost>> builder = new DataLoader.Builder<List<TempPost>>();
                 builder.setLink(link)
                         .setObjectType(type).setUseCache(false);
-                builder.addRequestProperty("x-auth-token", getString(R.string.app_id));
+                builder.addRequestProperty(Params.X_AUTH, getString(R.string.app_id));
                 List<TempPost> hotNews = builder.ok();
                 if (Util.isListValid(hotNews)) {
                     bunch.addAll(DataUtil.convertToHotPostList(hotNews));
@@ -170,7 +173,8 @@ public class HotNewsFragment extends NewsListFragment {
             if (Util.isListValid(hotPosts)) {
                 // The id "10" must match the check in getClickItemFromGroupEventLocation.
                 PostGroup group = groupPost(String.valueOf(10), hotPosts,
-                        getString(R.string.hot), 1400, 1402);
+                        getString(R.string.hot), ViewType.LIST_HORIZONTAL,
+                        ViewType.LIST_HORIZONTAL_ITEM_SMALL);
 
                 // set list item event.
                 group.setEventName("show");

@@ -76,7 +76,7 @@ public class MainFragment extends MainPagerFragment {
         if (args == null) {
             args = new Bundle();
         }
-        args.putInt("vn.norvavan.support.v2.base.fragment_index", position);
+        args.putInt(ContentFragment.ARG_FRAGMENT_INDEX, position);
         f.setArguments(args);
 
         return f;
@@ -209,12 +209,12 @@ public class MainFragment extends MainPagerFragment {
     @Override
     public void onOfflineDataLoaded(Intent intent) {
         if (isAdded()) {
-            BaseActivity f = null;
+            BaseActivity activity = null;
             if (getActivity() instanceof BaseActivity) {
-                f = (BaseActivity) getActivity();
+                activity = (BaseActivity) getActivity();
             }
 
-            if (f != null) {
+            if (activity != null) {
                 // update more button icon.
                 requestUpdateOfflineViewStatus();
 
@@ -231,16 +231,16 @@ public class MainFragment extends MainPagerFragment {
                     // A failure reported while still in progress shows nothing; only a final
                     // failure shows the error.
                     if (!isInProgress) {
-                        f.showPinnedSnackBar(getString(R.string.msg_download_offline_err));
+                        activity.showPinnedSnackBar(getString(R.string.msg_download_offline_err));
                     }
                 } else {
                     // The full-success message appears only when the saved count equals the
                     // configured maximum. Otherwise the count is shown, e.g. 32 of a maximum of
                     // 50. A null config also takes that branch.
                     if (getConfig() != null && savedPostCount == getConfig().getMaxDownloadOfflineNews()) {
-                        f.showPinnedSnackBar(getString(R.string.msg_download_offline_success));
+                        activity.showPinnedSnackBar(getString(R.string.msg_download_offline_success));
                     } else {
-                        f.showPinnedSnackBar(getString(R.string.msg_download_offline_success_but, savedPostCount));
+                        activity.showPinnedSnackBar(getString(R.string.msg_download_offline_success_but, savedPostCount));
                     }
                 }
             }

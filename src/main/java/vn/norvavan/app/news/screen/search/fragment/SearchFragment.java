@@ -14,6 +14,7 @@ import vn.norvavan.app.news.util.DataUtil;
 import vn.norvavan.app.news.util.Params;
 import vn.norvavan.insight.TrackHelper;
 import vn.norvavan.support.app.news.adapter.IFlexItem;
+import vn.norvavan.support.app.news.adapter.ViewType;
 import vn.norvavan.support.builder.UrlBuilder;
 import vn.norvavan.support.loader.DataLoader;
 import vn.norvavan.support.util.Util;
@@ -27,11 +28,11 @@ public class SearchFragment extends vn.norvavan.support.app.news.screen.search.f
             return null;
         }
         String link = getAPILink();
-        DataLoader.Builder<List<TempPost>> bBuilder = new DataLoader.Builder<>();
-        bBuilder.setLink(link).setObjectType(new TypeToken<List<TempPost>>() {
+        DataLoader.Builder<List<TempPost>> builder = new DataLoader.Builder<>();
+        builder.setLink(link).setObjectType(new TypeToken<List<TempPost>>() {
         }.getType()).setUseCache(false);
-        bBuilder.addRequestProperty(Params.X_AUTH, getString(R.string.app_id));
-        List<TempPost> tempPostList = bBuilder.ok();
+        builder.addRequestProperty(Params.X_AUTH, getString(R.string.app_id));
+        List<TempPost> tempPostList = builder.ok();
         if (Util.isListValid(tempPostList)) {
             List<Post> posts = DataUtil.convertToPostList(tempPostList);
             if (Util.isListValid(posts)) {
@@ -39,10 +40,10 @@ public class SearchFragment extends vn.norvavan.support.app.news.screen.search.f
             }
         }
         // Every entry came from the post conversion above, so the cast to Post holds. All search
-        // results get view type 20.
+        // results get view type ITEM_SMALL.
         if (Util.isListValid(iFlexItems)) {
             for (IFlexItem iFlexItem : iFlexItems) {
-                ((Post) iFlexItem).setViewType(20);
+                ((Post) iFlexItem).setViewType(ViewType.ITEM_SMALL);
             }
         } else {
             // An empty result is turned into null so callers see the same value as in the
@@ -86,8 +87,7 @@ public class SearchFragment extends vn.norvavan.support.app.news.screen.search.f
         params.put(Params.PAGE, String.valueOf(getNextPage()));
         params.put(Params.LIMIT, String.valueOf(getPostPerPage()));
         UrlBuilder builder = new UrlBuilder();
-        String link = builder.build(getActivity(), R.string.api_base, R.string.api_search, params);
-        return link;
+        return builder.build(getActivity(), R.string.api_base, R.string.api_search, params);
     }
 
     @Override
