@@ -2,6 +2,7 @@ package vn.zendavel.app.news;
 
 import android.content.Context;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 
 import org.robolectric.annotation.Implementation;
@@ -17,9 +18,9 @@ public class ShadowGoogleApiAvailability {
     public int isGooglePlayServicesAvailable(Context context) {
         try {
             context.getPackageManager().getPackageInfo("com.google.android.gms", 0);
-            return 0;
+            return ConnectionResult.SUCCESS;
         } catch (Exception e) {
-            return 1;
+            return ConnectionResult.SERVICE_MISSING;
         }
     }
 }

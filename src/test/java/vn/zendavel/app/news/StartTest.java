@@ -247,7 +247,7 @@ public class StartTest {
                 home = fragment;
             }
         }
-        final RecyclerView list = (RecyclerView) home.getView().findViewById(R.id.recycler_view);
+        final RecyclerView list = home.getView().findViewById(R.id.recycler_view);
         TestUtil.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {

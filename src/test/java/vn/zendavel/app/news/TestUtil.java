@@ -2,12 +2,33 @@ package vn.zendavel.app.news;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.Callable;
+
+import vn.norvavan.app.news.R;
+import vn.norvavan.app.news.item.post.Post;
+import vn.norvavan.app.news.manager.CategoryManager;
+import vn.norvavan.app.news.screen.detail.DetailActivity;
+import vn.norvavan.support.app.news.adapter.FlexAdapter;
+import vn.norvavan.support.app.news.constant.Constant;
+import vn.norvavan.support.app.news.helper.PostRamCacheHelper;
+import vn.norvavan.support.app.news.setting.Setting;
+import vn.zendavel.app.news.stub.NewsApiServer;
 
 /**
  * Waits for the app's worker threads: runs the main looper until a condition holds.
@@ -41,8 +62,8 @@ public class TestUtil {
     public static void resetApp() {
         try {
             for (Class<?> clazz : new Class<?>[]{vn.norvavan.app.news.db.DBAccess.class,
-                    vn.norvavan.support.app.news.db.DBAccess.class, vn.norvavan.support.app.news.setting.Setting.class}) {
-                java.lang.reflect.Field field = clazz.getDeclaredField("sInstance");
+                    vn.norvavan.support.app.news.db.DBAccess.class, Setting.class}) {
+                Field field = clazz.getDeclaredField("sInstance");
                 field.setAccessible(true);
                 closeDatabases(field.get(null));
                 field.set(null, null);
@@ -50,9 +71,9 @@ public class TestUtil {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        vn.norvavan.app.news.manager.CategoryManager.getInstance().setCategories(null);
-        vn.norvavan.support.app.news.helper.PostRamCacheHelper.getInstance().setItems(null);
-        vn.zendavel.app.news.stub.NewsApiServer.start().reset();
+        CategoryManager.getInstance().setCategories(null);
+        PostRamCacheHelper.getInstance().setItems(null);
+        NewsApiServer.start().reset();
     }
 
     /**
@@ -62,13 +83,13 @@ public class TestUtil {
         if (access == null) {
             return;
         }
-        for (java.lang.reflect.Field table : access.getClass().getDeclaredFields()) {
+        for (Field table : access.getClass().getDeclaredFields()) {
             table.setAccessible(true);
             Object value = table.get(access);
-            for (java.lang.reflect.Field field : value == null ? new java.lang.reflect.Field[0] : value.getClass().getDeclaredFields()) {
-                if (field.getType() == android.database.sqlite.SQLiteDatabase.class) {
+            for (Field field : value == null ? new Field[0] : value.getClass().getDeclaredFields()) {
+                if (field.getType() == SQLiteDatabase.class) {
                     field.setAccessible(true);
-                    ((android.database.sqlite.SQLiteDatabase) field.get(value)).close();
+                    ((SQLiteDatabase) field.get(value)).close();
                 }
             }
         }
@@ -77,41 +98,37 @@ public class TestUtil {
     /**
      * A new process's state with the stub's categories synced into the menu, as after the splash.
      */
-    public static android.app.Application setUpApp() {
+    public static Application setUpApp() {
         resetApp();
-        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
         vn.norvavan.app.news.db.DBAccess.init(app);
         vn.norvavan.support.app.news.db.DBAccess.init(app);
-        vn.norvavan.app.news.manager.CategoryManager.getInstance().syncCategoriesFromServer(app);
-        vn.norvavan.app.news.manager.CategoryManager.getInstance().loadMenuCategories();
+        CategoryManager.getInstance().syncCategoriesFromServer(app);
+        CategoryManager.getInstance().loadMenuCategories();
         return app;
     }
 
     /**
      * The detail screen of a post known by its id alone, as a link or a push opens it.
      */
-    public static vn.norvavan.app.news.screen.detail.DetailActivity openDetail(String id) {
-        vn.norvavan.app.news.item.post.Post post = new vn.norvavan.app.news.item.post.Post();
+    public static DetailActivity openDetail(String id) {
+        Post post = new Post();
         post.setId(id);
         post.setTitle("Post " + id);
-        android.content.Intent intent = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(),
-                vn.norvavan.app.news.screen.detail.DetailActivity.class).putParcelableArrayListExtra(
-                vn.norvavan.support.app.news.constant.Constant.INTENT_DATA_POSTS,
-                new java.util.ArrayList<>(java.util.Collections.singletonList(post)));
-        return org.robolectric.Robolectric.buildActivity(vn.norvavan.app.news.screen.detail.DetailActivity.class, intent)
-                .setup().get();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class)
+                .putParcelableArrayListExtra(Constant.INTENT_DATA_POSTS,
+                        new ArrayList<>(Collections.singletonList(post)));
+        return Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
     }
 
     /**
      * The detail screen's list once its post has loaded.
      */
-    public static vn.norvavan.support.app.news.adapter.FlexAdapter waitForDetail(
-            final vn.norvavan.app.news.screen.detail.DetailActivity activity) {
-        waitFor(() -> activity.findViewById(vn.norvavan.app.news.R.id.recycler_view) != null
-                && !((android.support.v4.widget.SwipeRefreshLayout) activity.findViewById(vn.norvavan.app.news.R.id.swipe_refresh)).isRefreshing()
-                && ((android.support.v7.widget.RecyclerView) activity.findViewById(vn.norvavan.app.news.R.id.recycler_view)).getAdapter().getItemCount() > 0);
-        return (vn.norvavan.support.app.news.adapter.FlexAdapter) ((android.support.v7.widget.RecyclerView)
-                activity.findViewById(vn.norvavan.app.news.R.id.recycler_view)).getAdapter();
+    public static FlexAdapter waitForDetail(final DetailActivity activity) {
+        waitFor(() -> activity.findViewById(R.id.recycler_view) != null
+                && !((SwipeRefreshLayout) activity.findViewById(R.id.swipe_refresh)).isRefreshing()
+                && ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter().getItemCount() > 0);
+        return (FlexAdapter) ((RecyclerView) activity.findViewById(R.id.recycler_view)).getAdapter();
     }
 
     /**

@@ -30,7 +30,6 @@ import java.util.List;
 import java.util.Set;
 
 import vn.norvavan.app.news.R;
-import vn.norvavan.app.news.db.DBAccess;
 import vn.norvavan.app.news.item.category.Category;
 import vn.norvavan.app.news.item.event.Event;
 import vn.norvavan.app.news.item.post.DetailPostData;
@@ -43,6 +42,7 @@ import vn.norvavan.support.app.news.NewsApplication;
 import vn.norvavan.support.app.news.adapter.FlexAdapter;
 import vn.norvavan.support.app.news.adapter.IFlexItem;
 import vn.norvavan.support.app.news.constant.Constant;
+import vn.norvavan.support.app.news.db.DBAccess;
 import vn.norvavan.support.app.news.db.PostDB;
 import vn.norvavan.support.app.news.item.post.Post;
 import vn.norvavan.support.app.news.screen.search.fragment.SearchFragment;
@@ -60,7 +60,7 @@ public class ScreensTest {
     @Before
     public void setUp() {
         mApp = TestUtil.setUpApp();
-        mPostDB = vn.norvavan.support.app.news.db.DBAccess.getInstance().getPostDB();
+        mPostDB = DBAccess.getInstance().getPostDB();
     }
 
     @Test
@@ -105,7 +105,7 @@ public class ScreensTest {
         waitForText(activity, "12 results for \"e\"");
 
         SearchActivity opened = Robolectric.buildActivity(SearchActivity.class, new Intent(mApp, SearchActivity.class)
-                .putExtra("vn.norvavan.support.app.news.intent.data.search_query", "the")).setup().get();
+                .putExtra(Constant.INTENT_DATA_SEARCH_QUERY, "the")).setup().get();
         waitForText(opened, "7 results for \"the\"");
     }
 

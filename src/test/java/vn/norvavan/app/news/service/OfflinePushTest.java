@@ -43,6 +43,7 @@ import vn.norvavan.app.news.manager.CategoryManager;
 import vn.norvavan.app.news.screen.bookmark.BookmarkActivity;
 import vn.norvavan.app.news.screen.category.CategoryActivity;
 import vn.norvavan.app.news.screen.detail.DetailActivity;
+import vn.norvavan.support.app.news.BaseActivity;
 import vn.norvavan.support.app.news.NewsApplication;
 import vn.norvavan.support.app.news.adapter.FlexAdapter;
 import vn.norvavan.support.app.news.adapter.IFlexItem;
@@ -188,10 +189,10 @@ public class OfflinePushTest {
             public void onReceive(Context context, Intent intent) {
                 results.add(intent);
             }
-        }, new IntentFilter("vn.norvavan.app.support.intent.action.offline"));
+        }, new IntentFilter(BaseActivity.INTENT_ACTION_NOTIFY_OFFLINE_RESULT));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         NewsService.vDownloadingOffline = true;
-        runService(new Intent(mApp, NewsService.class).putExtra(Constant.INTENT_DATA_NEW_SERVICE_CMD, 1));
+        runService(new Intent(mApp, NewsService.class).putExtra(Constant.INTENT_DATA_NEW_SERVICE_CMD, NewsService.CMD_DOWNLOAD_OFFLINE));
         TestUtil.waitFor(() -> results.size() == 1);
         assertFalse(results.get(0).getBooleanExtra("vn.vietnamnet.app.inews.intent.data.result", true));
         assertTrue(results.get(0).getBooleanExtra("vn.vietnamnet.app.inews.intent.data.in_progress", false));
@@ -260,7 +261,7 @@ public class OfflinePushTest {
 
     private static RecyclerView offlineList(BookmarkActivity activity) {
         Fragment tab = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0");
-        return tab == null || tab.getView() == null ? null : (RecyclerView) tab.getView().findViewById(R.id.recycler_view);
+        return tab == null || tab.getView() == null ? null : tab.getView().findViewById(R.id.recycler_view);
     }
 
     private static void waitForSnackbar(Activity activity, String text) {

@@ -38,7 +38,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import vn.norvavan.app.news.R;
-import vn.norvavan.app.news.db.DBAccess;
 import vn.norvavan.app.news.item.post.Post;
 import vn.norvavan.support.app.news.adapter.FlexAdapter;
 import vn.norvavan.support.app.news.adapter.IFlexItem;
@@ -48,6 +47,7 @@ import vn.norvavan.support.app.news.adapter.item.ImageItem;
 import vn.norvavan.support.app.news.adapter.item.TextItem;
 import vn.norvavan.support.app.news.adapter.item.VideoItem;
 import vn.norvavan.support.app.news.constant.Constant;
+import vn.norvavan.support.app.news.db.DBAccess;
 import vn.norvavan.support.app.news.db.PostDB;
 import vn.norvavan.support.app.news.parser.HtmlToTextParser;
 import vn.norvavan.support.app.news.screen.gallery.ImageGalleryActivity;
@@ -66,7 +66,7 @@ public class DetailScreenTest {
     @Before
     public void setUp() {
         mApp = TestUtil.setUpApp();
-        mPostDB = vn.norvavan.support.app.news.db.DBAccess.getInstance().getPostDB();
+        mPostDB = DBAccess.getInstance().getPostDB();
     }
 
     @After
@@ -78,7 +78,8 @@ public class DetailScreenTest {
     public void openingAPostShowsItsHeaderBodyImageAndRelatedPosts() {
         DetailActivity activity = TestUtil.openDetail("101");
         FlexAdapter adapter = TestUtil.waitForDetail(activity);
-        assertEquals(Arrays.asList(1000, 1010, 1020, 1010, 1656, 1010, 21), viewTypes(adapter));
+        assertEquals(Arrays.asList(ViewType.ITEM_DETAIL_HEADER, ViewType.TEXT_ONLY, ViewType.IMAGE_ONLY, ViewType.TEXT_ONLY,
+                ViewType.ANTS_NATIVE_AD_BIG, ViewType.TEXT_ONLY, ViewType.ITEM_SMALL_THUMB_TEXT), viewTypes(adapter));
         assertEquals("Leaders agree on new climate targets", adapter.getItems().get(0).getTitle());
         assertTrue(TestUtil.visibleTexts(activity.getWindow().getDecorView())
                 .contains("Forty countries signed a plan on Monday to halve their emissions by 2035."));
@@ -153,7 +154,8 @@ public class DetailScreenTest {
         HtmlToTextParser.VideoOptions options = new HtmlToTextParser.VideoOptions();
         options.videoType = 2;
         List<IFlexItem> items = new HtmlToTextParser().parseSimple(html, null, options, new String[0]);
-        assertEquals(Arrays.asList(1010, 1020, 1030, 1040, 1035, 1010), viewTypes(items));
+        assertEquals(Arrays.asList(ViewType.TEXT_ONLY, ViewType.IMAGE_ONLY, ViewType.MULTI_MEDIA_SIMPLE, ViewType.VIDEO_ITEM_NATIVE,
+                ViewType.VIDEO_ITEM_WEB_VIEW, ViewType.TEXT_ONLY), viewTypes(items));
         assertEquals("<b>Title</b>\n\nOne <a href=\"http://x.example/a?b=1&amp;c=2\">link</a>\nline",
                 ((TextItem) items.get(0)).getContent().toString());
         assertEquals("http://img.example/a.png", ((ImageItem) items.get(1)).getLink());
@@ -172,7 +174,8 @@ public class DetailScreenTest {
                 return "iframe".equals(tagName);
             }
         }, options, new String[]{"h2"});
-        assertEquals(Arrays.asList(1010, 1020, 1010, 1040, 1010, 1010), viewTypes(items));
+        assertEquals(Arrays.asList(ViewType.TEXT_ONLY, ViewType.IMAGE_ONLY, ViewType.TEXT_ONLY, ViewType.VIDEO_ITEM_NATIVE,
+                ViewType.TEXT_ONLY, ViewType.TEXT_ONLY), viewTypes(items));
         assertEquals("https://www.youtube.com/embed/abc", ((TextItem) items.get(2)).getContent().toString());
     }
 
@@ -195,10 +198,12 @@ public class DetailScreenTest {
     public void offlineAPostOpenedBeforeShowsFromTheCacheAndAnUnknownOneShowsTheError() {
         TestUtil.waitForDetail(TestUtil.openDetail("105"));
         NewsApiServer.start().setOffline(true);
-        assertEquals(Arrays.asList(1000, 1010, 1020, 1010, 1656, 1010, 21, 21, 21), viewTypes(TestUtil.waitForDetail(TestUtil.openDetail("105"))));
+        assertEquals(Arrays.asList(ViewType.ITEM_DETAIL_HEADER, ViewType.TEXT_ONLY, ViewType.IMAGE_ONLY, ViewType.TEXT_ONLY,
+                ViewType.ANTS_NATIVE_AD_BIG, ViewType.TEXT_ONLY, ViewType.ITEM_SMALL_THUMB_TEXT, ViewType.ITEM_SMALL_THUMB_TEXT,
+                ViewType.ITEM_SMALL_THUMB_TEXT), viewTypes(TestUtil.waitForDetail(TestUtil.openDetail("105"))));
 
         FlexAdapter unknown = TestUtil.waitForDetail(TestUtil.openDetail("999"));
-        assertEquals(Arrays.asList(1000, 1010), viewTypes(unknown));
+        assertEquals(Arrays.asList(ViewType.ITEM_DETAIL_HEADER, ViewType.TEXT_ONLY), viewTypes(unknown));
         assertEquals("Could not load this post", ((TextItem) unknown.getItems().get(1)).getContent().toString());
     }
 

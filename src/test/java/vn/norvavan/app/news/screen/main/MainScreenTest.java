@@ -197,13 +197,13 @@ public class MainScreenTest {
         controller.pause().resume(); // coming back to the screen asks for a check
         Intent check = shadowOf(mApp).getNextStartedService();
         assertEquals(NewsService.class.getName(), check.getComponent().getClassName());
-        assertEquals(100, check.getIntExtra(Constant.INTENT_DATA_NEW_SERVICE_CMD, -1));
+        assertEquals(NewsService.CMD_CHECK_NEW_POST, check.getIntExtra(Constant.INTENT_DATA_NEW_SERVICE_CMD, -1));
         Robolectric.buildService(NewsService.class, check).create().startCommand(0, 1);
         final String offer = mApp.getString(R.string.msg_new_stories);
         TestUtil.waitFor(() -> texts(controller).contains(offer));
         controller.get().findViewById(android.support.design.R.id.snackbar_action).performClick();
         assertEquals(0, pager.getCurrentItem());
-        final SwipeRefreshLayout refresh = (SwipeRefreshLayout) home.getView().findViewById(R.id.swipe_refresh);
+        final SwipeRefreshLayout refresh = home.getView().findViewById(R.id.swipe_refresh);
         assertTrue(refresh.isRefreshing());
         TestUtil.waitFor(() -> !refresh.isRefreshing());
     }
@@ -305,7 +305,7 @@ public class MainScreenTest {
 
     /** The fragment's list once it has items. */
     private static RecyclerView list(Fragment fragment) {
-        final RecyclerView list = (RecyclerView) fragment.getView().findViewById(R.id.recycler_view);
+        final RecyclerView list = fragment.getView().findViewById(R.id.recycler_view);
         TestUtil.waitFor(() -> !((FlexAdapter) list.getAdapter()).getItems().isEmpty()
                 && list.findViewHolderForAdapterPosition(0) != null);
         return list;

@@ -2,6 +2,7 @@ package com.google.android.gms.cast.framework.media;
 
 import com.google.android.gms.cast.MediaQueueItem;
 import com.google.android.gms.cast.MediaStatus;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.ResultCallback;
@@ -158,7 +159,7 @@ public class RemoteMediaClient {
                 listener.onStatusUpdated();
             }
         }
-        return result(0);
+        return result(CommonStatusCodes.SUCCESS);
     }
 
     private MediaQueueItem withNewId(MediaQueueItem item) {
